@@ -1,0 +1,5 @@
+package com.talderio.utils;
+
+public class NetU_2
+{
+}
