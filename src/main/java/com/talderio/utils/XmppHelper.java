@@ -65,7 +65,7 @@ public class XmppHelper
 	{
 		mContext = cz;
 		Ion.with(mContext)
-		.load(NetUApi.getUrlChatIp())
+		.load(NetU_1.getUrlChatIp())
 		.asString()
 		.setCallback(new FutureCallback<String>() {
 
@@ -130,9 +130,11 @@ public class XmppHelper
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connection.getServiceName());
-		reg.setUsername(account);
-		reg.setPassword(psw);
-		reg.addAttribute("android", "geolo_createUser_android");
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put("username", account);
+		attributes.put("password", psw);
+		attributes.put("android", "geolo_createUser_android");
+		reg.setAttributes(attributes);
 		PacketFilter filter = new AndFilter(new PacketIDFilter(
 				reg.getPacketID()), new PacketTypeFilter(IQ.class));
 		PacketCollector collector = connection.createPacketCollector(filter);

@@ -27,7 +27,7 @@ import com.talderio.ui.fragment.FragmentCarSource;
 import com.talderio.ui.fragment.FragmentPerson;
 import com.talderio.ui.fragment.FragmentPublish;
 import com.talderio.ui.fragment.FragmentSearch;
-import com.talderio.utils.NetUrlUtil;
+import com.talderio.utils.NetU_1;
 import com.talderio.utils.RongCloudUtil;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.Gson;
@@ -135,7 +135,7 @@ public class MainTabActivity extends BaseActivity implements
 		ChangePasswordActivity.main = this;
 		mHandler = new Handler(this);
 		fManager = getSupportFragmentManager();
-		String url = NetUrlUtil.getUrlDologin(AppContext.config.getUsername(),
+		String url = NetU_1.getUrlDologin(AppContext.config.getUsername(),
 				AppContext.config.getPassword());
 		// Login starts before the fragments exist. Its callbacks arrive later on the main thread,
 		// so this order does not race with the transaction below.
@@ -300,7 +300,7 @@ public class MainTabActivity extends BaseActivity implements
 								}
 							} else {
 								// 获取用户信息
-								String urlinfo = NetUrlUtil
+								String urlinfo = NetU_1
 										.getUrlGetUser(AppContext.config
 												.getUid());
 								// The user-info and notice requests run in parallel with no
@@ -417,7 +417,7 @@ public class MainTabActivity extends BaseActivity implements
 										});
 
 								// 获取notice记录
-								String urlNotice = NetUrlUtil.getUrlNoticeList();
+								String urlNotice = NetU_1.getUrlNoticeList();
 								Ion.with(AppContext.getInstance())
 										.load(urlNotice).asJsonObject()
 										.setCallback(

@@ -13,7 +13,7 @@ import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.entity.db.InfoImages;
-import com.talderio.ui.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.talderio.utils.UtilImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
