@@ -34,9 +34,11 @@ public class OrmliteDbHelper extends OrmLiteSqliteOpenHelper {
 			CarStyleEntity.class, ConfigEntity.class, MessageEntity.class };
 
 	private static OrmliteDbHelper helper;
+	private final Context context;
 
 	private OrmliteDbHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this.context = context;
 	}
 
 	/**
@@ -62,9 +64,11 @@ public class OrmliteDbHelper extends OrmLiteSqliteOpenHelper {
 		}
 	}
 
+	/** The helper of this application's database; a new application gets its own. */
 	public static synchronized void initHelper(Context context) {
-		if (helper == null) {
-			helper = new OrmliteDbHelper(context.getApplicationContext());
+		Context application = context.getApplicationContext();
+		if (helper == null || helper.context != application) {
+			helper = new OrmliteDbHelper(application);
 		}
 	}
 

@@ -1,0 +1,113 @@
+package com.talderio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talderio.app.AppContext;
+import com.talderio.app.U;
+import com.talderio.ui.activity.LoginActivity;
+import com.talderio.ui.activity.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+
+/** Base of the tests that run the app's screens against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Application app;
+
+	@Before
+	public void grantPermissions() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		AppContext.config = null;
+	}
+
+	/** Runs the main looper until the condition holds, failing after 20 seconds. */
+	public static void waitFor(String what, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** The next activity that the app has started, waiting for it. */
+	protected Intent nextStarted() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor("an activity to start", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the activity that the intent names, as the app asked. */
+	protected static Activity start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View view) {
+		assertTrue("not clickable: " + view, view.performClick());
+	}
+
+	protected static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in through the login screen, as a user does; returns when the config is saved. */
+	protected void logIn(String phone, String password) throws Exception {
+		LoginActivity login = start(LoginActivity.class, new Intent(app, LoginActivity.class));
+		type(login, R.id.et_login_username, phone);
+		type(login, R.id.et_loing_password, password);
+		click(login, R.id.btn_login);
+		Intent main = nextStarted();
+		assertTrue(main.getComponent().getClassName().equals(MainTabActivity.class.getName()));
+		waitFor("the profile to be saved", () -> AppContext.config != null && phone.equals(AppContext.config.getPhone())
+				&& countConfig() == 1);
+	}
+
+	protected static long countConfig() {
+		try {
+			return U.daoConfig.countOf();
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
