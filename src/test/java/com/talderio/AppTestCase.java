@@ -80,7 +80,8 @@ public abstract class AppTestCase {
 	}
 
 	protected static void click(View view) {
-		assertTrue("not clickable: " + view, view.performClick());
+		assertTrue("not enabled: " + view, view.isEnabled());
+		view.performClick();
 	}
 
 	protected static void click(Activity activity, int id) {

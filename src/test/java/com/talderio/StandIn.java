@@ -61,16 +61,102 @@ public final class StandIn {
 
 	/** Registers a person (usertype 1) in Guangzhou through phonecode and register; returns the phone. */
 	public static String register(String name, String password) throws Exception {
+		return register(name, password, "1", "44", "4401");
+	}
+
+	static String register(String name, String password, String usertype, String province, String city) throws Exception {
 		String phone = newPhone();
 		call("a", "phonecode", "phone", phone, "optype", "1");
-		check(call("a", "register", "phone", phone, "password", password, "name", name, "province", "44", "city", "4401",
-				"usertype", "1", "code", smsCode(phone), "token", "test"));
+		check(call("a", "register", "phone", phone, "password", password, "name", name, "province", province, "city", city,
+				"usertype", usertype, "code", smsCode(phone), "token", "test"));
 		return phone;
 	}
 
 	/** dologin's datainfo: uid, name, authkey. */
 	public static JsonObject login(String phone, String password) throws Exception {
 		return check(call("a", "dologin", "phone", phone, "upass", password)).getAsJsonObject("datainfo");
+	}
+
+	/** A registered user: phone, password, uid, authkey. */
+	public static final class Account {
+		public final String phone, password, uid, authkey, name;
+
+		Account(String phone, String password, String name) throws Exception {
+			this.phone = phone;
+			this.password = password;
+			this.name = name;
+			JsonObject login = login(phone, password);
+			uid = login.get("uid").getAsString();
+			authkey = login.get("authkey").getAsString();
+		}
+	}
+
+	public static Account account(String name) throws Exception {
+		return new Account(register(name, "pass123"), "pass123", name);
+	}
+
+	/** A company (usertype 2) in Shanghai. */
+	public static Account company(String name) throws Exception {
+		return new Account(register(name, "pass123", "2", "31", "3104"), "pass123", name);
+	}
+
+	/**
+	 * Adds a car for sale through addcheyuan; choices are indexes as the app sends them (carfrom,
+	 * spot_future, color_out, color_in); returns its id.
+	 */
+	public static String addCar(Account owner, String car, int carfrom, int spot, int colorOut, int colorIn, String price,
+			String describe, String photo) throws Exception {
+		return check(call("a", "addcheyuan", "authkey", owner.authkey, "car", car, "car_custom", "0", "carname_custom", "",
+				"build_time", "2015.06", "price", price, "spot_future", "" + spot, "color_out", "" + colorOut, "color_in",
+				"" + colorIn, "carfrom", "" + carfrom, "cardiscrib", describe, "photo", photo, "color_out_z", "", "color_in_z", ""))
+				.get("datainfo").getAsString();
+	}
+
+	/** Adds a wanted ad through addxunche, in the given area; returns its id. */
+	public static String addWanted(Account owner, String car, String province, String city, int carfrom, int spot, int colorOut,
+			int colorIn, String describe) throws Exception {
+		return check(call("a", "addxunche", "authkey", owner.authkey, "province", province, "city", city, "car", car,
+				"car_custom", "0", "carname_custom", "", "spot_future", "" + spot, "deposit", "1", "color_out", "" + colorOut,
+				"color_in", "" + colorIn, "carfrom", "" + carfrom, "cardiscrib", describe)).get("datainfo").getAsString();
+	}
+
+	/** Uploads pictures of the given widths (3:2) through addpic; returns their ids joined by commas. */
+	public static String uploadPhotos(Account owner, int... widths) throws Exception {
+		String boundary = "----stand-in-test";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"authkey\"\r\n\r\n" + owner.authkey + "\r\n")
+				.getBytes(StandardCharsets.UTF_8));
+		for (int i = 0; i < widths.length; i++) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"photo[" + i + "]\"; filename=\"" + i
+					+ ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			body.write(jpeg(widths[i], widths[i] * 2 / 3));
+			body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.host.example/index.php?c=interface&a=addpic").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		connection.getOutputStream().write(body.toByteArray());
+		JsonObject reply;
+		try (InputStream in = connection.getInputStream()) {
+			reply = check(JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject());
+		}
+		StringBuilder ids = new StringBuilder();
+		for (com.google.gson.JsonElement image : reply.getAsJsonArray("datainfo")) {
+			ids.append(ids.length() > 0 ? "," : "").append(image.getAsJsonObject().get("imageid").getAsString());
+		}
+		return ids.toString();
+	}
+
+	/** A JPEG of one colour, made with the JDK. */
+	public static byte[] jpeg(int width, int height) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.ORANGE);
+		g.fillRect(0, 0, width, height);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
 	}
 
 	public static JsonObject check(JsonObject reply) {
