@@ -89,6 +89,7 @@ public abstract class AppTestCase {
 	}
 
 	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
 	}
 

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,9 +24,16 @@ import com.talderio.app.U;
 import com.talderio.entity.db.CarBrandEntity;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.ui.activity.CarDetialActivity;
+import com.talderio.ui.activity.CarImgShowActivity;
+import com.talderio.ui.activity.SearchActivity;
 import com.talderio.ui.activity.MainTabActivity;
+import com.talderio.ui.activity.RongChatActivity;
+import com.talderio.ui.activity.UserinfoActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,5 +212,165 @@ public class CarsTest extends AppTestCase {
 			names.add(item instanceof com.talderio.entity.db.CarTypeEntity ? ((com.talderio.entity.db.CarTypeEntity) item).getName() : String.valueOf(item));
 		}
 		return names;
+	}
+
+	@Test
+	public void detailShowsTheCarAndItsPublisher() throws Exception {
+		StandIn.Account owner = StandIn.account("车主乙");
+		String photos = StandIn.uploadPhotos(owner, 900, 600);
+		String id = StandIn.addCar(owner, "001001001", 1, 1, 1, 2, "30", "一手车", photos);
+		StandIn.Account viewer = StandIn.account("买家丙");
+		logIn(viewer.phone, viewer.password);
+		CarDetialActivity detail = openDetail(id);
+		assertEquals("奥迪 A4L 2015款 35TFSI", text(detail, R.id.tv_cardetial_chexing));
+		assertEquals("30万元", text(detail, R.id.tv_cardetial_jiage));
+		assertEquals("中规", text(detail, R.id.tv_cardetial_guige));
+		assertEquals("白色", text(detail, R.id.tv_cardetial_neise));
+		assertEquals("车主乙", text(detail, R.id.tv_cardetial_username));
+		assertEquals("广东广州", text(detail, R.id.tv_cardetial_address));
+
+		click(detail, R.id.img_cardetial_2);
+		Intent photo = nextStarted();
+		assertEquals(1, photo.getIntExtra("id", -1));
+		assertEquals(2, ((List<?>) photo.getSerializableExtra("list")).size());
+
+		click(detail, R.id.iv_common_actionbar_fav);
+		waitFor("the favourite", () -> "收藏成功".equals(toast()));
+		assertTrue(!detail.findViewById(R.id.iv_common_actionbar_fav).isEnabled());
+		assertTrue(StandIn.call("a", "getshoucang", "authkey", viewer.authkey, "page", "1", "ps", "100").toString().contains("\"sid\":\"" + id + "\""));
+		assertTrue(!openDetail(id).findViewById(R.id.iv_common_actionbar_fav).isEnabled());
+
+		click(detail, R.id.btn_cardetial_dianhua);
+		click(U.btn_custom_dialog_ok);
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + owner.phone, call.getDataString());
+
+		click(detail, R.id.btn_cardetial_gotoliaotian);
+		Intent chat = nextStarted();
+		assertEquals(RongChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(owner.uid, chat.getStringExtra("id"));
+
+		click(detail, R.id.layout_cardetial_showuser);
+		Intent publisher = nextStarted();
+		assertEquals(UserinfoActivity.class.getName(), publisher.getComponent().getClassName());
+		assertEquals(owner.uid, publisher.getStringExtra("id"));
+	}
+
+	@Test
+	public void shareHandsTheCarToTheChosenApp() throws Exception {
+		StandIn.Account owner = StandIn.account("车主丁");
+		String id = StandIn.addCar(owner, "002002001", 3, 1, 1, 1, "80", "分享的车", "");
+		logIn(owner.phone, owner.password);
+		CarDetialActivity detail = openDetail(id);
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+
+		click(detail, R.id.iv_common_actionbar_share);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_wxfriend));
+		assertEquals("未安装微信", toast());
+
+		ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+		pm.addActivityIfNotPresent(wechat);
+		click(detail, R.id.iv_common_actionbar_share);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_wxfriend));
+		Intent share = nextStarted();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(wechat, share.getComponent());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("宝马 X5 xDrive35i"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("a=singleCheyuan&cid=" + id));
+
+		ComponentName qq = new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+		pm.addActivityIfNotPresent(qq);
+		IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+		text.addCategory(Intent.CATEGORY_DEFAULT);
+		text.addDataType("text/plain");
+		pm.addIntentFilterForActivity(qq, text);
+		click(detail, R.id.iv_common_actionbar_share);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_qq));
+		assertEquals("com.tencent.mobileqq", nextStarted().getPackage());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photosSwipeAndSaveTheFullSize() throws Exception {
+		StandIn.Account owner = StandIn.account("车主戊");
+		String id = StandIn.addCar(owner, "004001002", 1, 1, 1, 1, "20", "看照片", StandIn.uploadPhotos(owner, 900, 600));
+		logIn(owner.phone, owner.password);
+		click(openDetail(id), R.id.img_cardetial_2);
+		CarImgShowActivity photos = (CarImgShowActivity) start(nextStarted());
+		assertEquals("2/2", text(photos, R.id.tv_common_actionbar));
+		((ViewPager) photos.findViewById(R.id.pager_carimgshow)).setCurrentItem(0);
+		assertEquals("1/2", text(photos, R.id.tv_common_actionbar));
+
+		click(photos, R.id.btn_save_img);
+		waitFor("the saved photo", () -> toast() != null && toast().startsWith("已保存到"));
+		String saved = toast().substring("已保存到".length());
+		assertEquals(900, BitmapFactory.decodeFile(saved).getWidth());
+	}
+
+	@Test
+	public void searchResultsPageAndOpen() throws Exception {
+		StandIn.Account seller = StandIn.account("车商己");
+		String key = "搜索" + StandIn.newPhone();
+		for (int i = 1; i <= 11; i++) {
+			StandIn.addCar(seller, "003001001", 1, 1, 1, 1, "25", key + " " + i, "");
+		}
+		logIn(seller.phone, seller.password);
+		SearchActivity search = start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("name", key).putExtra("type", 1));
+		ListView list = (ListView) search.findViewById(R.id.lv_fragsource);
+		waitFor("the first page", () -> listed(list).size() == 10);
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(list, 400, 100);
+		waitFor("the second page", () -> listed(list).size() == 11 && listed(list).get(10).equals(key + " 1"));
+		list.performItemClick(list, 11, 0);
+		Intent detail = nextStarted();
+		assertEquals(CarDetialActivity.class.getName(), detail.getComponent().getClassName());
+		assertTrue(StandIn.call("a", "getsinglecheyuan", "cid", detail.getStringExtra("id")).toString().contains(key + " 1\""));
+	}
+
+	@Test
+	public void publisherPageShowsTheirCarsAndWantedAdsAndAddsAFriend() throws Exception {
+		StandIn.Account publisher = StandIn.company("车行庚");
+		String car = StandIn.addCar(publisher, "005001001", 1, 1, 1, 1, "90", "揽胜现车", "");
+		StandIn.addWanted(publisher, "004002000", "31", "3104", 0, 0, 0, 0, "求购普拉多");
+		StandIn.Account visitor = StandIn.account("访客辛");
+		logIn(visitor.phone, visitor.password);
+		UserinfoActivity page = start(UserinfoActivity.class, new Intent(app, UserinfoActivity.class).putExtra("id", publisher.uid).putExtra("type", 1));
+		ListView list = (ListView) page.findViewById(R.id.lv_userinfo_source);
+		waitFor("the cars", () -> list.getAdapter() != null && listed(list).equals(Arrays.asList("揽胜现车")));
+		assertEquals("车行庚", text(page, R.id.tv_userinfo_name));
+		assertEquals("省份：上海", text(page, R.id.tv_userinfo_province));
+		assertEquals("商家", text(page, R.id.tv_userinfo_usertype));
+
+		list.performItemClick(list, 0, 0);
+		Intent detail = nextStarted();
+		assertEquals(car, detail.getStringExtra("id"));
+		assertEquals("userinfo", detail.getStringExtra("from"));
+
+		click(page, R.id.iv_userinfo_add);
+		waitFor("the friend", () -> "添加好友成功".equals(toast()));
+		click(page, R.id.iv_userinfo_add);
+		waitFor("the repeat", () -> "对方已经是您的好友".equals(toast()));
+		click(page, R.id.tv_userinfo_dianhua);
+		click(U.btn_custom_dialog_ok);
+		assertEquals("tel:" + publisher.phone, nextStarted().getDataString());
+		click(page, R.id.tv_userinfo_liaotian);
+		assertEquals(publisher.uid, nextStarted().getStringExtra("id"));
+
+		UserinfoActivity wanted = start(UserinfoActivity.class, new Intent(app, UserinfoActivity.class).putExtra("id", publisher.uid).putExtra("type", 2));
+		ListView ads = (ListView) wanted.findViewById(R.id.lv_userinfo_source);
+		waitFor("the wanted ads", () -> ads.getAdapter() != null && listed(ads).equals(Arrays.asList("求购普拉多")));
+		assertEquals("在寻车辆：", text(wanted, R.id.tv_userinf_lvtype));
+	}
+
+	private CarDetialActivity openDetail(String id) throws Exception {
+		CarDetialActivity detail = start(CarDetialActivity.class, new Intent(app, CarDetialActivity.class).putExtra("id", id).putExtra("type", 1));
+		waitFor("the detail", () -> detail.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		return detail;
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
 	}
 }

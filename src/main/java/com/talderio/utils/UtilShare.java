@@ -79,7 +79,7 @@ public class UtilShare {
 			intent.setPackage(app);
 		}
 		Context context = AppContext.getInstance();
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		if (intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
 			ToastUtil.showShort("未安装" + appName);
 			return;
 		}
