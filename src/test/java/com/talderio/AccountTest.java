@@ -91,8 +91,7 @@ public class AccountTest extends AppTestCase {
 		ShowDetialActivity cities = (ShowDetialActivity) start(nextStarted());
 		clickRow((ListView) cities.findViewById(R.id.lv_showcar), "广州");
 		assertTrue(cities.isFinishing());
-		shadowOf(provinces).receiveResult(shadowOf(provinces).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				shadowOf(cities).getResultIntent());
+		WantedTest.passBack(provinces, 0, cities);
 		assertTrue(provinces.isFinishing());
 		shadowOf(register).receiveResult(pick, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
 		assertEquals("广东  广州", ((TextView) register.findViewById(R.id.et_reg_person_area)).getText().toString());

@@ -112,11 +112,16 @@ public final class StandIn {
 				.get("datainfo").getAsString();
 	}
 
-	/** Adds a wanted ad through addxunche, in the given area; returns its id. */
+	/** Adds a wanted ad through addxunche, in the given area, its deposit paid; returns its id. */
 	public static String addWanted(Account owner, String car, String province, String city, int carfrom, int spot, int colorOut,
 			int colorIn, String describe) throws Exception {
+		return addWanted(owner, car, province, city, carfrom, spot, colorOut, colorIn, describe, 1);
+	}
+
+	public static String addWanted(Account owner, String car, String province, String city, int carfrom, int spot, int colorOut,
+			int colorIn, String describe, int deposit) throws Exception {
 		return check(call("a", "addxunche", "authkey", owner.authkey, "province", province, "city", city, "car", car,
-				"car_custom", "0", "carname_custom", "", "spot_future", "" + spot, "deposit", "1", "color_out", "" + colorOut,
+				"car_custom", "0", "carname_custom", "", "spot_future", "" + spot, "deposit", "" + deposit, "color_out", "" + colorOut,
 				"color_in", "" + colorIn, "carfrom", "" + carfrom, "cardiscrib", describe)).get("datainfo").getAsString();
 	}
 

@@ -253,7 +253,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 				UtilShare.shareSina(shareEntity, 2);
 				break;
 			case R.id.layout_dialog_zhanneihaoyou:
-				UtilShare.shareWXFriend(shareEntity, 2);
+				UtilShare.shareZhannei(shareEntity, 2, MySearchActivity.this);
 				break;
 			default:
 				break;

@@ -240,7 +240,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 				UtilShare.shareSina(shareEntity, 1);
 				break;
 			case R.id.layout_dialog_zhanneihaoyou:
-				UtilShare.shareWXFriend(shareEntity, 1);
+				UtilShare.shareZhannei(shareEntity, 1, MySourceActivity.this);
 				break;
 			default:
 				break;

@@ -237,9 +237,9 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 					}
 					mIntent.putExtra("name", ((CarStyleEntity)bean).getName());
 					mIntent.putExtra("id", ((CarStyleEntity)bean).getCodeId());
-				} else if (mExtType == 4) {//外观颜色
-					// Colour picks return an id only when misAllShow is 0; otherwise an intent
-					// without extras is returned.
+				} else if (mExtType == 4 && misAllShow == 0) {//外观颜色
+					// The lists without 不限 have 自定义 and their own ids; with 不限 a colour is
+					// returned by its position, as the other lists below.
 					if (misAllShow == 0) {
 						BaseEntity temp = (BaseEntity) bean;
 						if ("自定义".equals(temp.tempname)) {
@@ -255,7 +255,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 							mIntent.putExtra("id", position+"");
 						}
 					}
-				}else if(mExtType == 5){//内饰颜色
+				}else if(mExtType == 5 && misAllShow == 0){//内饰颜色
 					if (misAllShow == 0) {
 						BaseEntity temp =  (BaseEntity) bean;
 						if ("自定义".equals(temp.tempname)) {

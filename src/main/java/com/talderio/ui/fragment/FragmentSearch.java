@@ -486,6 +486,22 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				bean.isChecked = true;
 				mAdaptergaojiwaise.notifyDataSetChanged();
 				mPostwaishiyanse = position;
+				layout_cheyuan_gaoji.setVisibility(View.GONE);
+				loadData(0);
+			}
+		});
+
+		lv_showdialog_qixian.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				BaseEntity bean = (BaseEntity) mListqixian.get(position);
+				for (BaseEntity temp : mListqixian) {
+					temp.isChecked = false;
+				}
+				bean.isChecked = true;
+				mAdapterqixian.notifyDataSetChanged();
+				mPostqixian = position;
 				layout_cheyuan_qixian.setVisibility(View.GONE);
 				loadData(0);
 			}
