@@ -35,6 +35,7 @@ public abstract class AppTestCase {
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		AppContext.config = null;
+		HostTls.install();
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
