@@ -39,6 +39,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.rong.imkit.logic.MessageLogic;
 
+import java.sql.SQLException;
+
 public class FragmentPerson extends BaseFragment implements View.OnClickListener
 {
 	private TextView tv_common_actionbar, tv_person_name, iv_person_new_msg;
@@ -248,6 +250,13 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 				public void onClick(View v)
 				{
 					dialog.dismiss();
+					try
+					{
+						U.daoConfig.deleteBuilder().delete();
+					} catch (SQLException e)
+					{
+						e.printStackTrace();
+					}
 					getActivity().finish();
 					intent.setClass(AppContext.getInstance(), LoginActivity.class);
 					startActivity(intent);
