@@ -61,7 +61,8 @@ public class U {
 	public static ArrayList<CarBrandEntity> u_carBrands;
 	public static ArrayList<CarStyleEntity> u_carStyles;
 	public static ArrayList<CarTypeEntity> u_carTypes;
-	public static String CHAT_SERVER ="203.0.113.4";
+	/** The chat host: the chat.server setting of the JVM, else the built-in address. */
+	public static String CHAT_SERVER = System.getProperty("chat.server", "203.0.113.4");
 	public static final int CHAT_PORT = 5222;
 	
 	public static ArrayList<CarSourceDetialEntity> u_mySources;

@@ -30,6 +30,7 @@ import com.talderio.ui.fragment.FragmentSearch;
 import com.talderio.utils.NetU_1;
 import com.talderio.utils.RongCloudUtil;
 import com.talderio.utils.ToastUtil;
+import com.talderio.utils.XmppHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -411,6 +412,13 @@ public class MainTabActivity extends BaseActivity implements
 														// just above.
 														RongCloudUtil
 																.start(MainTabActivity.this);
+														new Thread(new Runnable() {
+															@Override
+															public void run() {
+																mHandler.sendEmptyMessage(XmppHelper.startChat(MainTabActivity.this,
+																		AppContext.config.getPhone(), AppContext.config.getPassword()) ? 0 : 1);
+															}
+														}).start();
 													}
 												}
 											}
