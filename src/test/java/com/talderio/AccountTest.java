@@ -62,7 +62,7 @@ public class AccountTest extends AppTestCase {
 
 		type(login, R.id.et_loing_password, "wrong");
 		click(login, R.id.btn_login);
-		waitFor("the refusal", () -> "手机号或密码错误".equals(toast()));
+		waitFor("the refusal", () -> toasted("手机号或密码错误"));
 		assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 		assertNull(AppContext.config);
 	}
@@ -73,7 +73,7 @@ public class AccountTest extends AppTestCase {
 		RegisterActivity register = start(RegisterActivity.class, new Intent(app, RegisterActivity.class));
 		type(register, R.id.et_reg_person_cellphone, phone);
 		click(register, R.id.tv_reg_person_code);
-		waitFor("the code", () -> "验证码已发送到您的手机".equals(toast()));
+		waitFor("the code", () -> toasted("验证码已发送到您的手机"));
 
 		click(register, R.id.et_reg_person_area);
 		Intent pick = nextStarted();
@@ -156,7 +156,7 @@ public class AccountTest extends AppTestCase {
 		type(find, R.id.et_findpwd_code, StandIn.smsCode(phone));
 		type(find, R.id.et_findpwd_pwd, "newpass");
 		click(find, R.id.btn_findpwd_resetPwd);
-		waitFor("the reset", () -> "重置密码成功".equals(toast()));
+		waitFor("the reset", () -> toasted("重置密码成功"));
 
 		assertEquals(1, StandIn.call("a", "dologin", "phone", phone, "upass", "oldpass").get("errcode").getAsInt());
 		logIn(phone, "newpass");

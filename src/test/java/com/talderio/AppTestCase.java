@@ -89,6 +89,12 @@ public abstract class AppTestCase {
 		click(activity.findViewById(id));
 	}
 
+	/** Whether a toast with this text has shown, of all this test's toasts. */
+	protected static boolean toasted(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.showedToast(text);
+	}
+
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();

@@ -235,7 +235,7 @@ public class CarsTest extends AppTestCase {
 		assertEquals(2, ((List<?>) photo.getSerializableExtra("list")).size());
 
 		click(detail, R.id.iv_common_actionbar_fav);
-		waitFor("the favourite", () -> "收藏成功".equals(toast()));
+		waitFor("the favourite", () -> toasted("收藏成功"));
 		assertTrue(!detail.findViewById(R.id.iv_common_actionbar_fav).isEnabled());
 		assertTrue(StandIn.call("a", "getshoucang", "authkey", viewer.authkey, "page", "1", "ps", "100").toString().contains("\"sid\":\"" + id + "\""));
 		assertTrue(!openDetail(id).findViewById(R.id.iv_common_actionbar_fav).isEnabled());
@@ -349,9 +349,9 @@ public class CarsTest extends AppTestCase {
 		assertEquals("userinfo", detail.getStringExtra("from"));
 
 		click(page, R.id.iv_userinfo_add);
-		waitFor("the friend", () -> "添加好友成功".equals(toast()));
+		waitFor("the friend", () -> toasted("添加好友成功"));
 		click(page, R.id.iv_userinfo_add);
-		waitFor("the repeat", () -> "对方已经是您的好友".equals(toast()));
+		waitFor("the repeat", () -> toasted("对方已经是您的好友"));
 		click(page, R.id.tv_userinfo_dianhua);
 		click(U.btn_custom_dialog_ok);
 		assertEquals("tel:" + publisher.phone, nextStarted().getDataString());

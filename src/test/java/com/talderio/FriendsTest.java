@@ -72,7 +72,7 @@ public class FriendsTest extends AppTestCase {
 		waitFor("the friend", () -> "添加好友成功".equals(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_msg))));
 		list.performItemClick(null, 0, 0);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn));
-		waitFor("the repeat", () -> "对方已经是您的好友".equals(toast()));
+		waitFor("the repeat", () -> toasted("对方已经是您的好友"));
 
 		click(add, R.id.layout_buddy_maybeknow);
 		SearchFriendActivity maybe = (SearchFriendActivity) start(nextStarted());

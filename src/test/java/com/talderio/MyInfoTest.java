@@ -78,7 +78,7 @@ public class MyInfoTest extends AppTestCase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		click(upload, R.id.btn_multiupload_finish);
 		shadowOf(info).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
-		waitFor("the album head", () -> "修改头像成功".equals(toast()));
+		waitFor("the album head", () -> toasted("修改头像成功"));
 		String fromAlbum = AppContext.config.getHeadimage();
 		assertTrue(fromAlbum.endsWith("_small.jpg"));
 		byte[] small = StandIn.get(fromAlbum);

@@ -123,7 +123,7 @@ public class PersonTest extends AppTestCase {
 		waitFor("the fold", () -> list.getChildAt(1).findViewById(R.id.layout_item_mysource_box).getVisibility() == View.VISIBLE);
 		Thread.sleep(1100);
 		click(list.getChildAt(1).findViewById(R.id.layout_item_mysource_reload));
-		waitFor("the refresh", () -> "刷新成功".equals(toast()) && describes(U.u_mySources).get(0).equals("旧车"));
+		waitFor("the refresh", () -> toasted("刷新成功") && describes(U.u_mySources).get(0).equals("旧车"));
 
 		click(list.getChildAt(0).findViewById(R.id.layout_item_mysource_share));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -210,7 +210,7 @@ public class PersonTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1100);
 		click(list.getChildAt(1).findViewById(R.id.layout_item_mysource_reload));
-		waitFor("the refresh", () -> "刷新成功".equals(toast()) && describes(U.u_mySearches).get(0).equals("先求购"));
+		waitFor("the refresh", () -> toasted("刷新成功") && describes(U.u_mySearches).get(0).equals("先求购"));
 
 		click(list.getChildAt(0).findViewById(R.id.layout_item_mysource_share));
 		shadowOf(Looper.getMainLooper()).idle();

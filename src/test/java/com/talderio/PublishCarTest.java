@@ -49,7 +49,7 @@ public class PublishCarTest extends AppTestCase {
 		click(main.findViewById(R.id.rb_tab_publish));
 		page = tab(main, 1);
 		click(page.findViewById(R.id.btn_publish_publish));
-		assertEquals("请选择车型", toast());
+		assertTrue(toasted("请选择车型"));
 
 		click(page.findViewById(R.id.relayout_fragpublish_takephoto));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
@@ -150,7 +150,7 @@ public class PublishCarTest extends AppTestCase {
 		type(main, R.id.edt_publish_jiage, "20");
 		AppContext.config.setAuthkey("expired");
 		click(page.findViewById(R.id.btn_publish_publish));
-		waitFor("the refusal", () -> "请重新登录".equals(toast()));
+		waitFor("the refusal", () -> toasted("请重新登录"));
 	}
 
 	/** Picks the row of a list picker; an own name, when given, through the 自定义 row's dialog. */

@@ -235,18 +235,19 @@ public class XmppHelper
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
+					// Each broadcast sends its own copy of the intent, which is changed for the next.
 					Intent i = new Intent();
 					i.setAction("com.fblife.chat");
 					i.putExtra("type", "new_msg");
-					mContext.sendBroadcast(i);
+					mContext.sendBroadcast(new Intent(i));
 					
 					i.setAction("com.fblife.message");
 					i.putExtra("type", "new_msg");
-					mContext.sendBroadcast(i);
+					mContext.sendBroadcast(new Intent(i));
 					
 					i.setAction("com.fblife.person");
 					i.putExtra("action_type", "new_msg");
-					mContext.sendBroadcast(i);
+					mContext.sendBroadcast(new Intent(i));
 					
 					//通知消息栏
 					if(U.isApplicationBroughtToBackground(mContext)&&AppContext.config.getMsg_visible().equals("1"))
