@@ -1,7 +1,6 @@
 package com.talderio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertTrue;
@@ -24,7 +23,6 @@ import com.talderio.ui.activity.ChangePasswordActivity;
 import com.talderio.ui.activity.FindPasswordActivity;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
-import com.talderio.ui.activity.MyInfoActivity;
 import com.talderio.ui.activity.RegisterActivity;
 import com.talderio.ui.activity.SettingActivity;
 import com.talderio.ui.activity.ShowDetialActivity;

@@ -9,18 +9,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
+import com.talderio.ui.activity.MultiUploadActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -98,6 +102,23 @@ public abstract class AppTestCase {
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * In the upload dialog that shows, picks the album, there the first folder's pictures at these
+	 * positions, and hands them back to the screen that asked.
+	 */
+	protected void pickFromAlbum(Activity opener, int... pictures) throws Exception {
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
+		Intent album = nextStarted();
+		MultiUploadActivity upload = (MultiUploadActivity) start(album);
+		shadowOf((ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main)).performItemClick(0);
+		GridView grid = (GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main);
+		for (int picture : pictures) {
+			grid.performItemClick(null, picture, picture);
+		}
+		click(upload, R.id.btn_multiupload_finish);
+		shadowOf(opener).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
 	}
 
 	/** Logs in through the login screen, as a user does; returns when the config is saved. */

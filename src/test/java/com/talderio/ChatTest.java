@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.talderio.app.AppContext;
@@ -25,7 +23,6 @@ import com.talderio.ui.activity.CarDetialActivity;
 import com.talderio.ui.activity.ChatActivity;
 import com.talderio.ui.activity.MainTabActivity;
 import com.talderio.ui.activity.MessageActivity;
-import com.talderio.ui.activity.MultiUploadActivity;
 import com.talderio.ui.activity.ShareZhanneiActivity;
 import com.talderio.ui.widget.LineEditText;
 import com.talderio.utils.UtilMsg;
@@ -39,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
-import java.util.List;
 
 /** The XMPP chat: sharing a car with a friend, talking both ways, pictures, history, messages. */
 public class ChatTest extends AppTestCase {
@@ -129,13 +125,7 @@ public class ChatTest extends AppTestCase {
 		ChatActivity chat = controller.get();
 
 		click(chat, R.id.iv_chat_photo);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
-		Intent album = nextStarted();
-		MultiUploadActivity upload = (MultiUploadActivity) start(album);
-		shadowOf((ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main)).performItemClick(0);
-		((GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main)).performItemClick(null, 0, 0);
-		click(upload, R.id.btn_multiupload_finish);
-		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		pickFromAlbum(chat, 0);
 		MessageEntity picture = UtilMsg.getMsg(peer.next());
 		assertEquals("img", picture.getMsgType());
 		assertEquals("240", picture.getImgWidth());

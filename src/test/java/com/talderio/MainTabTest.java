@@ -1,7 +1,6 @@
 package com.talderio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.talderio.app.AppContext;
-import com.talderio.app.U;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
 import com.talderio.utils.RongCloudUtil;

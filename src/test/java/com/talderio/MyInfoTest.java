@@ -1,23 +1,18 @@
 package com.talderio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talderio.app.AppContext;
-import com.talderio.ui.activity.MultiUploadActivity;
 import com.talderio.ui.activity.MyInfoActivity;
 import com.talderio.ui.activity.MyInfoAddressActivity;
 import com.talderio.ui.activity.MyInfoIntroActivity;
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 /** My info: the profile, the address and intro edits, and the head image from the album or the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,16 +62,7 @@ public class MyInfoTest extends AppTestCase {
 		MyInfoActivity info = start(MyInfoActivity.class, new Intent(app, MyInfoActivity.class));
 
 		click(info, R.id.iv_myinfo_head);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
-		Intent album = nextStarted();
-		MultiUploadActivity upload = (MultiUploadActivity) start(album);
-		ListView buckets = (ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main);
-		shadowOf(buckets).performItemClick(0);
-		GridView grid = (GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		click(upload, R.id.btn_multiupload_finish);
-		shadowOf(info).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		pickFromAlbum(info, 0);
 		waitFor("the album head", () -> toasted("修改头像成功"));
 		String fromAlbum = AppContext.config.getHeadimage();
 		assertTrue(fromAlbum.endsWith("_small.jpg"));

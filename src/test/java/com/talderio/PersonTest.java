@@ -7,17 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 
-import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.ui.activity.BuddyActivity;
 import com.talderio.ui.activity.CarDetialActivity;
@@ -25,7 +22,6 @@ import com.talderio.ui.activity.ChangePasswordActivity;
 import com.talderio.ui.activity.ContactActivity;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
-import com.talderio.ui.activity.MultiUploadActivity;
 import com.talderio.ui.activity.MyCollectActivity;
 import com.talderio.ui.activity.MyInfoActivity;
 import com.talderio.ui.activity.MySearchActivity;
@@ -163,13 +159,7 @@ public class PersonTest extends AppTestCase {
 				&& cached(StandIn.call("a", "getsinglecheyuan", "cid", id)));
 
 		click(edit, R.id.relayout_item_pageradapter_publish_special);
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
-		Intent album = nextStarted();
-		MultiUploadActivity upload = (MultiUploadActivity) start(album);
-		shadowOf((ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main)).performItemClick(0);
-		((GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main)).performItemClick(null, 0, 0);
-		click(upload, R.id.btn_multiupload_finish);
-		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		pickFromAlbum(edit, 0);
 		click(edit, R.id.img_delete_2);
 
 		type(edit, R.id.edt_publish_jiage, "16.8");

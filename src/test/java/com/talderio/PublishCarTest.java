@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.talderio.app.AppContext;
 import com.talderio.ui.activity.CarDetialActivity;
 import com.talderio.ui.activity.MainTabActivity;
-import com.talderio.ui.activity.MultiUploadActivity;
 import com.talderio.ui.activity.ShowDetialActivity;
 import com.talderio.ui.activity.ShowTotalActivity;
 import com.talderio.ui.widget.wheel.WheelView;
@@ -52,15 +50,7 @@ public class PublishCarTest extends AppTestCase {
 		assertTrue(toasted("请选择车型"));
 
 		click(page.findViewById(R.id.relayout_fragpublish_takephoto));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
-		Intent album = nextStarted();
-		MultiUploadActivity upload = (MultiUploadActivity) start(album);
-		shadowOf((ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main)).performItemClick(0);
-		GridView grid = (GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		click(upload, R.id.btn_multiupload_finish);
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		pickFromAlbum(main, 0, 1);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_cardetial_imgall).getVisibility());
 
 		click(page.findViewById(R.id.relayout_item_pageradapter_publish_special));
@@ -132,13 +122,7 @@ public class PublishCarTest extends AppTestCase {
 		main = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
 		page = tab(main, 1);
 		click(page.findViewById(R.id.relayout_fragpublish_takephoto));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_abulmb));
-		Intent album = nextStarted();
-		MultiUploadActivity upload = (MultiUploadActivity) start(album);
-		shadowOf((ListView) upload.findViewById(R.id.my_cloth_multi_upload_lst_main)).performItemClick(0);
-		((GridView) upload.findViewById(R.id.my_cloth_multi_upload_grd_main)).performItemClick(null, 0, 0);
-		click(upload, R.id.btn_multiupload_finish);
-		shadowOf(main).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+		pickFromAlbum(main, 0);
 		for (int[] pick : new int[][] { { R.id.layout_publish_guige, 1 }, { R.id.layout_publish_qixian, 1 },
 				{ R.id.layout_publish_waiguanyanse, 2 }, { R.id.layout_publish_neishiyanse, 2 } }) {
 			click(page.findViewById(pick[0]));

@@ -50,7 +50,7 @@ public class RongTest extends AppTestCase {
 		logIn(user.phone, user.password);
 		start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
 		waitFor("the token and friends", () -> String.valueOf(RongCloudUtil.token).startsWith(user.uid + ".")
-				&& RongCloudUtil.buddies != null && RongCloudUtil.buddies.size() == 1);
+				&& RongCloudUtil.buddies != null && RongCloudUtil.buddies.size() == 1 && "个人好友".equals(RongCloudUtil.buddies.get(0).buddyname));
 
 		RongMsgActivity messages = start(RongMsgActivity.class, new Intent(app, RongMsgActivity.class));
 		ListView list = findList((ViewGroup) messages.getWindow().getDecorView());

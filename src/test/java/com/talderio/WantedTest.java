@@ -161,8 +161,8 @@ public class WantedTest extends AppTestCase {
 		StandIn.addWanted(person, "001002001", "44", "4403", 1, 1, 1, 1, "要Q5");
 		logIn(person.phone, person.password);
 		MySearchActivity mine = start(MySearchActivity.class, new Intent(app, MySearchActivity.class));
-		waitFor("my ads", () -> U.u_mySearches != null && U.u_mySearches.size() == 1);
 		ListView list = (ListView) mine.findViewById(R.id.lv_my_search);
+		waitFor("my ads", () -> list.getAdapter() != null && U.u_mySearches.size() == 1 && "要Q5".equals(U.u_mySearches.get(0).cardiscrib));
 		shadowOf(Looper.getMainLooper()).idle();
 		click(list.getChildAt(0).findViewById(R.id.layout_item_mysource_icon));
 		shadowOf(Looper.getMainLooper()).idle();

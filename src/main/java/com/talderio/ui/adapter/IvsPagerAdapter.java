@@ -13,11 +13,12 @@ import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.entity.db.InfoImages;
-import uk.co.senab.photoview.PhotoView;
 import com.talderio.utils.UtilImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.List;
 
