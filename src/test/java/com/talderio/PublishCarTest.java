@@ -56,8 +56,13 @@ public class PublishCarTest extends AppTestCase {
 		click(page.findViewById(R.id.relayout_item_pageradapter_publish_special));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_take));
 		Intent camera = nextStarted();
+		java.io.File shot = new java.io.File(app.getCacheDir(), "shot.jpg");
+		java.nio.file.Files.write(shot.toPath(), StandIn.jpeg(800, 600));
+		android.media.ExifInterface exif = new android.media.ExifInterface(shot.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
 		try (java.io.OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			out.write(StandIn.jpeg(800, 600));
+			out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
 		}
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		click(page.findViewById(R.id.img_delete_2));
@@ -108,8 +113,12 @@ public class PublishCarTest extends AppTestCase {
 		assertEquals("2015.03", text(car, R.id.tv_cardetial_shengchanriqi));
 		JsonObject record = StandIn.call("a", "getsinglecheyuan", "cid", detail.getStringExtra("id")).getAsJsonArray("datainfo").get(0).getAsJsonObject();
 		assertEquals(2, record.getAsJsonArray("image").size());
-		byte[] first = StandIn.get(record.getAsJsonArray("image").get(0).getAsJsonObject().get("link").getAsString().replace("_small", "_ori"));
-		assertEquals(450, android.graphics.BitmapFactory.decodeByteArray(first, 0, first.length).getWidth());
+		byte[] side = StandIn.get(record.getAsJsonArray("image").get(0).getAsJsonObject().get("link").getAsString().replace("_small", "_ori"));
+		assertEquals(450, android.graphics.BitmapFactory.decodeByteArray(side, 0, side.length).getWidth());
+		byte[] upright = StandIn.get(record.getAsJsonArray("image").get(1).getAsJsonObject().get("link").getAsString().replace("_small", "_ori"));
+		android.graphics.Bitmap shotUploaded = android.graphics.BitmapFactory.decodeByteArray(upright, 0, upright.length);
+		assertEquals(450, shotUploaded.getHeight());
+		assertEquals(338, shotUploaded.getWidth());
 		assertTrue(StandIn.call("a", "getmycheyuan", "uid", seller.uid, "page", "1", "ps", "1000").toString().contains("准新车"));
 	}
 
