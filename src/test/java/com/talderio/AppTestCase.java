@@ -40,6 +40,17 @@ public abstract class AppTestCase {
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		AppContext.config = null;
 		HostTls.install();
+		forgetIon();
+	}
+
+	/**
+	 * Each test is a new start of the app, but Ion keeps its instance in a static field, with the
+	 * response cache in the folders of the first test's app, which are gone by now.
+	 */
+	private static void forgetIon() throws Exception {
+		java.lang.reflect.Field instances = com.koushikdutta.ion.Ion.class.getDeclaredField("instances");
+		instances.setAccessible(true);
+		((java.util.Map<?, ?>) instances.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
