@@ -18,6 +18,7 @@ import com.talderio.app.U;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
 import com.talderio.ui.activity.MultiUploadActivity;
+import com.talderio.ui.activity.ShowDetialActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,18 +57,34 @@ public abstract class AppTestCase {
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
 	public static void waitFor(String what, Condition condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
-		while (true) {
+		for (int round = 1;; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
 				return;
 			}
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (round % 10 == 0) {
+				wakeIon();
+			}
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * androidasync 1.2.4, under Ion, can lose the wakeup of its selector (a selectNow between two
+	 * selects clears it), and a request then waits for the next network event. On a phone the
+	 * app's next request brings one; here a wait posts an empty task to Ion's loop now and then.
+	 */
+	private static void wakeIon() {
+		com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(new Runnable() {
+			@Override
+			public void run() {
+			}
+		});
 	}
 
 	public interface Condition {
@@ -130,6 +147,28 @@ public abstract class AppTestCase {
 		}
 		click(upload, R.id.btn_multiupload_finish);
 		shadowOf(opener).receiveResult(album, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
+	}
+
+	/**
+	 * Taps the form's row, picks the named row of the list that opens (an own name, when given,
+	 * through the 自定义 row's dialog) and hands the pick back to the screen that asked.
+	 */
+	protected void choose(Activity receiver, View row, String name, String... ownName) throws Exception {
+		click(row);
+		Intent pick = nextStarted();
+		ShowDetialActivity list = (ShowDetialActivity) start(pick);
+		AccountTest.clickRow((ListView) list.findViewById(R.id.lv_showcar), name);
+		if (ownName.length > 0) {
+			ownName(ownName[0]);
+		}
+		shadowOf(receiver).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+	}
+
+	/** Types an own name into the 自定义 dialog that shows and confirms it. */
+	protected static void ownName(String name) {
+		android.app.Dialog own = ShadowDialog.getLatestDialog();
+		((TextView) own.findViewById(R.id.edt_share_zhannei)).setText(name);
+		click(own.findViewById(R.id.dialog_btn_ok));
 	}
 
 	/** Logs in through the login screen, as a user does; returns when the config is saved. */

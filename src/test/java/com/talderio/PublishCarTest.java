@@ -77,10 +77,10 @@ public class PublishCarTest extends AppTestCase {
 		WantedTest.passBack(brands, 0, series);
 		shadowOf(main).receiveResult(model, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
 
-		choose(R.id.layout_publish_guige, "中规");
-		choose(R.id.layout_publish_qixian, "现车");
-		choose(R.id.layout_publish_waiguanyanse, "自定义", "珠光白");
-		choose(R.id.layout_publish_neishiyanse, "米色");
+		choose(main, page.findViewById(R.id.layout_publish_guige), "中规");
+		choose(main, page.findViewById(R.id.layout_publish_qixian), "现车");
+		choose(main, page.findViewById(R.id.layout_publish_waiguanyanse), "自定义", "珠光白");
+		choose(main, page.findViewById(R.id.layout_publish_neishiyanse), "米色");
 		type(main, R.id.edt_publish_jiage, "55.5");
 		type(main, R.id.edt_publish_miaoshu, "准新车");
 
@@ -144,23 +144,5 @@ public class PublishCarTest extends AppTestCase {
 		AppContext.config.setAuthkey("expired");
 		click(page.findViewById(R.id.btn_publish_publish));
 		waitFor("the refusal", () -> toasted("请重新登录"));
-	}
-
-	/** Picks the row of a list picker; an own name, when given, through the 自定义 row's dialog. */
-	private void choose(int row, String name, String... ownName) throws Exception {
-		click(page.findViewById(row));
-		Intent pick = nextStarted();
-		ShowDetialActivity list = (ShowDetialActivity) start(pick);
-		AccountTest.clickRow((ListView) list.findViewById(R.id.lv_showcar), name);
-		if (ownName.length > 0) {
-			ownName(ownName[0]);
-		}
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
-	}
-
-	private static void ownName(String name) {
-		Dialog own = ShadowDialog.getLatestDialog();
-		((TextView) own.findViewById(R.id.edt_share_zhannei)).setText(name);
-		click(own.findViewById(R.id.dialog_btn_ok));
 	}
 }

@@ -131,10 +131,10 @@ public class WantedTest extends AppTestCase {
 		passBack(provinces, 0, cities);
 		shadowOf(form).receiveResult(area, Activity.RESULT_OK, shadowOf(provinces).getResultIntent());
 
-		choose(form, R.id.layout_publish_guige, "美规");
-		choose(form, R.id.layout_publish_qixian, "期货");
-		choose(form, R.id.layout_publish_waiguanyanse, "白色");
-		choose(form, R.id.layout_publish_neishiyanse, "黑色");
+		choose(form, form.findViewById(R.id.layout_publish_guige), "美规");
+		choose(form, form.findViewById(R.id.layout_publish_qixian), "期货");
+		choose(form, form.findViewById(R.id.layout_publish_waiguanyanse), "白色");
+		choose(form, form.findViewById(R.id.layout_publish_neishiyanse), "黑色");
 		type(form, R.id.edt_publish_miaoshu, "急求普拉多");
 		click(form, R.id.btn_publish_publish);
 		waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -171,7 +171,7 @@ public class WantedTest extends AppTestCase {
 		waitFor("the ad in the form", () -> "要Q5".equals(text(form, R.id.edt_publish_miaoshu)));
 		assertEquals("深圳", text(form, R.id.tv_publish_diqu));
 		assertEquals("中规", text(form, R.id.tv_publish_guige));
-		choose(form, R.id.layout_publish_guige, "欧规");
+		choose(form, form.findViewById(R.id.layout_publish_guige), "欧规");
 		type(form, R.id.edt_publish_miaoshu, "要Q5，欧规也行");
 		click(form, R.id.btn_publish_publish);
 		waitFor("the change", () -> "要Q5，欧规也行".equals(U.u_mySearches.get(0).cardiscrib));
@@ -194,15 +194,6 @@ public class WantedTest extends AppTestCase {
 		waitForList(list, key);
 		list.performItemClick(list, 1, 0);
 		assertEquals(2, nextStarted().getIntExtra("type", 0));
-	}
-
-	/** A picker's choice, as ShowDetialActivity returns it, for the given row. */
-	private void choose(PublisXuncheActivity form, int row, String name) throws Exception {
-		click(form, row);
-		Intent pick = nextStarted();
-		ShowDetialActivity list = (ShowDetialActivity) start(pick);
-		AccountTest.clickRow((ListView) list.findViewById(R.id.lv_showcar), name);
-		shadowOf(form).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 	}
 
 	/** Hands the finished picker's result to the one that started it with the request code. */
