@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
+import com.talderio.ui.activity.CarDetialActivity;
 import com.talderio.ui.activity.LoginActivity;
 import com.talderio.ui.activity.MainTabActivity;
 import com.talderio.ui.activity.MultiUploadActivity;
@@ -169,6 +170,18 @@ public abstract class AppTestCase {
 		android.app.Dialog own = ShadowDialog.getLatestDialog();
 		((TextView) own.findViewById(R.id.edt_share_zhannei)).setText(name);
 		click(own.findViewById(R.id.dialog_btn_ok));
+	}
+
+	/** Opens the detail screen of a car (type 1) or wanted ad (type 2) and waits until it shows. */
+	protected CarDetialActivity openDetail(String id, int type) throws Exception {
+		return openDetail(new Intent(app, CarDetialActivity.class).putExtra("id", id).putExtra("type", type));
+	}
+
+	/** Opens the detail screen as the intent the app started asks, and waits until it shows. */
+	protected static CarDetialActivity openDetail(Intent intent) throws Exception {
+		CarDetialActivity detail = start(CarDetialActivity.class, intent);
+		waitFor("the detail", () -> detail.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		return detail;
 	}
 
 	/** Logs in through the login screen, as a user does; returns when the config is saved. */

@@ -221,7 +221,7 @@ public class CarsTest extends AppTestCase {
 		String id = StandIn.addCar(owner, "001001001", 1, 1, 1, 2, "30", "一手车", photos);
 		StandIn.Account viewer = StandIn.account("买家丙");
 		logIn(viewer.phone, viewer.password);
-		CarDetialActivity detail = openDetail(id);
+		CarDetialActivity detail = openDetail(id, 1);
 		assertEquals("奥迪 A4L 2015款 35TFSI", text(detail, R.id.tv_cardetial_chexing));
 		assertEquals("30万元", text(detail, R.id.tv_cardetial_jiage));
 		assertEquals("中规", text(detail, R.id.tv_cardetial_guige));
@@ -238,7 +238,7 @@ public class CarsTest extends AppTestCase {
 		waitFor("the favourite", () -> toasted("收藏成功"));
 		assertTrue(!detail.findViewById(R.id.iv_common_actionbar_fav).isEnabled());
 		assertTrue(StandIn.call("a", "getshoucang", "authkey", viewer.authkey, "page", "1", "ps", "100").toString().contains("\"sid\":\"" + id + "\""));
-		assertTrue(!openDetail(id).findViewById(R.id.iv_common_actionbar_fav).isEnabled());
+		assertTrue(!openDetail(id, 1).findViewById(R.id.iv_common_actionbar_fav).isEnabled());
 
 		click(detail, R.id.btn_cardetial_dianhua);
 		click(U.btn_custom_dialog_ok);
@@ -262,7 +262,7 @@ public class CarsTest extends AppTestCase {
 		StandIn.Account owner = StandIn.account("车主丁");
 		String id = StandIn.addCar(owner, "002002001", 3, 1, 1, 1, "80", "分享的车", "");
 		logIn(owner.phone, owner.password);
-		CarDetialActivity detail = openDetail(id);
+		CarDetialActivity detail = openDetail(id, 1);
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 
 		click(detail, R.id.iv_common_actionbar_share);
@@ -296,7 +296,7 @@ public class CarsTest extends AppTestCase {
 		StandIn.Account owner = StandIn.account("车主戊");
 		String id = StandIn.addCar(owner, "004001002", 1, 1, 1, 1, "20", "看照片", StandIn.uploadPhotos(owner, 900, 600));
 		logIn(owner.phone, owner.password);
-		click(openDetail(id), R.id.img_cardetial_2);
+		click(openDetail(id, 1), R.id.img_cardetial_2);
 		CarImgShowActivity photos = (CarImgShowActivity) start(nextStarted());
 		assertEquals("2/2", text(photos, R.id.tv_common_actionbar));
 		((ViewPager) photos.findViewById(R.id.pager_carimgshow)).setCurrentItem(0);
@@ -364,11 +364,6 @@ public class CarsTest extends AppTestCase {
 		assertEquals("在寻车辆：", text(wanted, R.id.tv_userinf_lvtype));
 	}
 
-	private CarDetialActivity openDetail(String id) throws Exception {
-		CarDetialActivity detail = start(CarDetialActivity.class, new Intent(app, CarDetialActivity.class).putExtra("id", id).putExtra("type", 1));
-		waitFor("the detail", () -> detail.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
-		return detail;
-	}
 
 	static String text(android.app.Activity activity, int id) {
 		return ((android.widget.TextView) activity.findViewById(id)).getText().toString();

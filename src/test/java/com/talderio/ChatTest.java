@@ -77,8 +77,7 @@ public class ChatTest extends AppTestCase {
 		logInWithChat(user);
 		peer = new ChatPeer(friend);
 
-		CarDetialActivity detail = start(CarDetialActivity.class, new Intent(app, CarDetialActivity.class).putExtra("id", car).putExtra("type", 1));
-		waitFor("the car", () -> detail.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity detail = openDetail(car, 1);
 		click(detail, R.id.iv_common_actionbar_share);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.layout_dialog_zhanneihaoyou));
 		ShareZhanneiActivity friends = (ShareZhanneiActivity) start(nextStarted());

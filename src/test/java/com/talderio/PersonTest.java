@@ -170,8 +170,7 @@ public class PersonTest extends AppTestCase {
 		byte[] photo = StandIn.get(U.u_mySources.get(0).image.get(1).link.replace("_small", "_ori"));
 		assertEquals(450, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
 
-		CarDetialActivity detail = start(CarDetialActivity.class, new Intent(app, CarDetialActivity.class).putExtra("id", id).putExtra("type", 1));
-		waitFor("the car", () -> detail.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity detail = openDetail(id, 1);
 		assertEquals("16.8万元", text(detail, R.id.tv_cardetial_jiage));
 		assertEquals("中规", text(detail, R.id.tv_cardetial_guige));
 	}

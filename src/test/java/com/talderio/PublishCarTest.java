@@ -104,8 +104,7 @@ public class PublishCarTest extends AppTestCase {
 		Intent detail = nextStarted();
 		assertEquals("", text(main, R.id.tv_publish_chexing));
 
-		CarDetialActivity car = (CarDetialActivity) start(detail);
-		waitFor("the car", () -> car.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity car = openDetail(detail);
 		assertEquals("宝马 X7 定制", text(car, R.id.tv_cardetial_chexing));
 		assertEquals("55.5万元", text(car, R.id.tv_cardetial_jiage));
 		assertEquals("珠光白", text(car, R.id.tv_cardetial_waise));

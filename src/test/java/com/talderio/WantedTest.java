@@ -89,8 +89,7 @@ public class WantedTest extends AppTestCase {
 		list.performItemClick(list, 2, 0);
 		Intent detail = nextStarted();
 		assertEquals(2, detail.getIntExtra("type", 0));
-		CarDetialActivity ad = (CarDetialActivity) start(detail);
-		waitFor("the ad", () -> ad.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity ad = openDetail(detail);
 		assertEquals("宝马 X5", text(ad, R.id.tv_cardetial_chexing));
 		assertEquals("上海浦东新区", text(ad, R.id.tv_cardetial_jiage));
 		assertEquals("美规", text(ad, R.id.tv_cardetial_qixian));
@@ -144,8 +143,7 @@ public class WantedTest extends AppTestCase {
 		assertEquals(2, detail.getIntExtra("type", 0));
 		assertEquals("", text(form, R.id.tv_publish_chexing));
 
-		CarDetialActivity ad = (CarDetialActivity) start(detail);
-		waitFor("the ad", () -> ad.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity ad = openDetail(detail);
 		assertEquals("丰田 普拉多 2.7L", text(ad, R.id.tv_cardetial_chexing));
 		assertEquals("上海浦东新区", text(ad, R.id.tv_cardetial_jiage));
 		assertEquals("美规", text(ad, R.id.tv_cardetial_qixian));
@@ -176,9 +174,7 @@ public class WantedTest extends AppTestCase {
 		click(form, R.id.btn_publish_publish);
 		waitFor("the change", () -> "要Q5，欧规也行".equals(U.u_mySearches.get(0).cardiscrib));
 
-		CarDetialActivity ad = start(CarDetialActivity.class, new Intent(app, CarDetialActivity.class)
-				.putExtra("id", U.u_mySearches.get(0).id).putExtra("type", 2));
-		waitFor("the ad", () -> ad.findViewById(R.id.layout_scrollview).getVisibility() == View.VISIBLE);
+		CarDetialActivity ad = openDetail(U.u_mySearches.get(0).id, 2);
 		assertEquals("欧规", text(ad, R.id.tv_cardetial_qixian));
 		assertEquals("广东深圳", text(ad, R.id.tv_cardetial_jiage));
 	}
