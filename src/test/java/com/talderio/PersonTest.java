@@ -162,6 +162,10 @@ public class PersonTest extends AppTestCase {
 		pickFromAlbum(edit, 0);
 		click(edit, R.id.img_delete_2);
 
+		type(edit, R.id.edt_publish_jiage, "");
+		click(edit, R.id.btn_publish_publish);
+		waitFor("the refusal", () -> "请填写价格".equals(toast()));
+		assertFalse(toasted("修改成功"));
 		type(edit, R.id.edt_publish_jiage, "16.8");
 		type(edit, R.id.edt_publish_miaoshu, "降价了");
 		click(edit, R.id.btn_publish_publish);
@@ -250,8 +254,10 @@ public class PersonTest extends AppTestCase {
 	public void noticesAndContact() throws Exception {
 		openPersonTab("看公告的");
 		waitFor("the notices", () -> U.u_notices != null);
+		U.u_notices.clear(); // the screen loads them itself
 		NoticeActivity notices = start(NoticeActivity.class, new Intent(app, NoticeActivity.class));
 		ListView list = (ListView) notices.findViewById(R.id.lv_notice);
+		waitFor("the loaded notices", () -> list.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("欢迎使用", rowText(list.getChildAt(0), R.id.tv_item_notice_title));
 		list.performItemClick(null, 0, 0);

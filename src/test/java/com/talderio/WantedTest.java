@@ -133,7 +133,7 @@ public class WantedTest extends AppTestCase {
 		choose(form, form.findViewById(R.id.layout_publish_guige), "美规");
 		choose(form, form.findViewById(R.id.layout_publish_qixian), "期货");
 		choose(form, form.findViewById(R.id.layout_publish_waiguanyanse), "白色");
-		choose(form, form.findViewById(R.id.layout_publish_neishiyanse), "黑色");
+		choose(form, form.findViewById(R.id.layout_publish_neishiyanse), "米色");
 		type(form, R.id.edt_publish_miaoshu, "急求普拉多");
 		click(form, R.id.btn_publish_publish);
 		waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -149,7 +149,7 @@ public class WantedTest extends AppTestCase {
 		assertEquals("美规", text(ad, R.id.tv_cardetial_qixian));
 		assertEquals("期货", text(ad, R.id.tv_cardetial_waise));
 		assertEquals("白色", text(ad, R.id.tv_cardetial_neise));
-		assertEquals("黑色", text(ad, R.id.tv_cardetial_guige));
+		assertEquals("米色", text(ad, R.id.tv_cardetial_guige));
 		assertTrue(StandIn.call("a", "getmyxunche", "uid", person.uid, "page", "1", "ps", "1000").toString().contains("急求普拉多"));
 	}
 
@@ -182,7 +182,7 @@ public class WantedTest extends AppTestCase {
 	@Test
 	public void searchResultsOfWantedAds() throws Exception {
 		StandIn.Account person = StandIn.account("求购人丁");
-		String key = "找车" + StandIn.newPhone();
+		String key = "找车 " + StandIn.newPhone();
 		StandIn.addWanted(person, "003001000", "12", "1216", 0, 0, 0, 0, key);
 		logIn(person.phone, person.password);
 		SearchActivity search = start(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("name", key).putExtra("type", 2));

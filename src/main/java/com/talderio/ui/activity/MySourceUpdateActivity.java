@@ -781,8 +781,9 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 	}
 
 	/**
-	 * Sends the edited source. On any reply it re-fetches the record, replaces the entry at index
-	 * in U.u_mySources and refreshes the list screen's adapter so the list shows the change.
+	 * Sends the edited source. When the server accepts it, it re-fetches the record, replaces the
+	 * entry at index in U.u_mySources and refreshes the list screen's adapter so the list shows
+	 * the change; otherwise it shows the server's errinfo.
 	 */
 	public void update() {
 		U.showHud(MySourceUpdateActivity.this, "正在修改");
@@ -794,7 +795,11 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onCompleted(Exception e, JsonObject json) {
 				if (json != null) {
-					json.get("errcode").getAsInt();
+					if (json.get("errcode").getAsInt() > 0) {
+						ToastUtil.showShort(json.get("errinfo").getAsString());
+						U.disHud();
+						return;
+					}
 					ToastUtil.showShort("修改成功");
 
 					String url = NetU_1.getUrlSingleSource(AppContext.config.getAuthkey(), mSource.id,

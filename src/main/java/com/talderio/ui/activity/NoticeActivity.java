@@ -59,8 +59,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	}
 	@Override
 	public void initVars() {
-		// With a cached list the adapter is set right away; otherwise the list is fetched and
-		// stored in U.u_notices, but no adapter is attached in this callback.
+		// With a cached list the adapter is set right away; otherwise the list is fetched, stored
+		// in U.u_notices and set once it has come back.
 		if (U.u_notices!=null&&U.u_notices.size()>0) {
 			mAdapter = new Adapter_lv_notice(AppContext.getInstance(), U.u_notices);
 			lv_notice.setAdapter(mAdapter);
@@ -79,6 +79,8 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 						if (errcode<=0) {
 							String datainfo = result.get("datainfo").getAsJsonObject().get("data").toString();
 							U.u_notices = new Gson().fromJson(datainfo, new TypeToken<ArrayList<NoticeEntity>>(){}.getType());
+							mAdapter = new Adapter_lv_notice(AppContext.getInstance(), U.u_notices);
+							lv_notice.setAdapter(mAdapter);
 						}
 					}
 				}

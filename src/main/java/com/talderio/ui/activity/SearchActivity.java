@@ -1,6 +1,7 @@
 package com.talderio.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -133,11 +134,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=searchcheyuan&keyword=%s&page=%s&ps=10",
-							mSearchKey, mCurrentPage);
+							Uri.encode(mSearchKey), mCurrentPage);
 		} else {// 寻车
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=searchxunche&keyword=%s&page=%s&ps=10",
-							mSearchKey, mCurrentPage);
+							Uri.encode(mSearchKey), mCurrentPage);
 		}
 
 		LogUtil.e("api", "" + url);
