@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.talderio.ui.activity.MainTabActivity;
@@ -41,6 +43,27 @@ public class RongTest extends AppTestCase {
 	}
 
 	@Test
+	public void chatFromACarDetailOpensTheOwnersConversation() throws Exception {
+		StandIn.Account owner = StandIn.account("融云车主");
+		String car = StandIn.addCar(owner, "001001001", 1, 1, 1, 1, "30", "可以聊", "");
+		StandIn.Account buyer = StandIn.account("融云买家");
+		logIn(buyer.phone, buyer.password);
+		click(openDetail(car, 1), R.id.btn_cardetial_gotoliaotian);
+		ViewGroup chat = (ViewGroup) start(nextStarted()).getWindow().getDecorView();
+		find(chat, EditText.class).setText("还在卖吗");
+		click(find(chat, Button.class));
+		assertEquals("还在卖吗", find(chat, ListView.class).getAdapter().getItem(0));
+
+		assertEquals(1, conversationWith(owner.uid).getAdapter().getCount());
+		assertEquals(0, conversationWith(buyer.uid).getAdapter().getCount());
+	}
+
+	private ListView conversationWith(String id) {
+		RongChatActivity chat = start(RongChatActivity.class, new Intent(app, RongChatActivity.class).putExtra("id", id));
+		return find((ViewGroup) chat.getWindow().getDecorView(), ListView.class);
+	}
+
+	@Test
 	public void conversationListShowsTheFriendsThatRongCloudUtilHandsOver() throws Exception {
 		StandIn.Account person = StandIn.account("个人好友");
 		StandIn.Account company = StandIn.company("商家好友");
@@ -53,20 +76,20 @@ public class RongTest extends AppTestCase {
 				&& RongCloudUtil.buddies != null && RongCloudUtil.buddies.size() == 1 && "个人好友".equals(RongCloudUtil.buddies.get(0).buddyname));
 
 		RongMsgActivity messages = start(RongMsgActivity.class, new Intent(app, RongMsgActivity.class));
-		ListView list = findList((ViewGroup) messages.getWindow().getDecorView());
+		ListView list = find((ViewGroup) messages.getWindow().getDecorView(), ListView.class);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("个人好友", list.getAdapter().getItem(0));
 		click(messages, R.id.iv_common_actionbar_back);
 		assertTrue(messages.isFinishing());
 	}
 
-	private static ListView findList(ViewGroup group) {
+	private static <T> T find(ViewGroup group, Class<T> type) {
 		for (int i = 0; i < group.getChildCount(); i++) {
-			if (group.getChildAt(i) instanceof ListView) {
-				return (ListView) group.getChildAt(i);
+			if (type.isInstance(group.getChildAt(i))) {
+				return type.cast(group.getChildAt(i));
 			}
 			if (group.getChildAt(i) instanceof ViewGroup) {
-				ListView found = findList((ViewGroup) group.getChildAt(i));
+				T found = find((ViewGroup) group.getChildAt(i), type);
 				if (found != null) {
 					return found;
 				}
