@@ -15,7 +15,7 @@ rm -rf "$run"
 mkdir -p "$run/prosody/data" "$run/prosody/certs"
 
 keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 7 -dname CN=upload.example \
-  -ext SAN=dns:upload.example -keystore "$run/server.p12" -storetype PKCS12 -storepass $password -keypass $password 2>/dev/null
+  -ext SAN=dns:upload.example,dns:app.host.example,dns:api.carapp.example,dns:carapp.example -keystore "$run/server.p12" -storetype PKCS12 -storepass $password -keypass $password 2>/dev/null
 keytool -exportcert -rfc -alias stand-in -keystore "$run/server.p12" -storepass $password -file "$run/server.crt" 2>/dev/null
 keytool -importcert -noprompt -alias stand-in -file "$run/server.crt" -keystore "$run/trust.p12" -storetype PKCS12 \
   -storepass $password 2>/dev/null

@@ -1,6 +1,7 @@
 package com.talderio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,7 +33,9 @@ import com.talderio.ui.activity.StartActivity;
 import com.talderio.ui.widget.SideBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account jobs: log in, register, find and change the password, settings, my info. */
 public class AccountTest extends AppTestCase {
@@ -40,6 +44,7 @@ public class AccountTest extends AppTestCase {
 	public void logInSavesTheProfileAndOpensTheMainScreen() throws Exception {
 		String phone = StandIn.register("张三", "secret1");
 		logIn(phone, "secret1");
+		passwordWentInTheBody("dologin", phone);
 		ConfigEntity saved = U.daoConfig.queryForAll().get(0);
 		assertEquals("张三", saved.getName());
 		assertEquals("44", saved.getProvince());
@@ -104,6 +109,7 @@ public class AccountTest extends AppTestCase {
 		click(register, R.id.btn_reg_person_commit);
 		waitFor("the registration", register::isFinishing);
 		assertEquals("注册成功", toast());
+		passwordWentInTheBody("register", phone);
 
 		logIn(phone, "secret3");
 		assertEquals("44", AppContext.config.getProvince());
@@ -136,6 +142,7 @@ public class AccountTest extends AppTestCase {
 		type(register, R.id.et_reg_company_code, StandIn.smsCode(phone));
 		click(register, R.id.btn_reg_company_commit);
 		waitFor("the registration", register::isFinishing);
+		passwordWentInTheBody("register", phone);
 
 		String uid = StandIn.login(phone, "company1").get("uid").getAsString();
 		com.google.gson.JsonObject user = StandIn.call("a", "getuser", "uid", uid).getAsJsonObject("datainfo");
@@ -155,6 +162,7 @@ public class AccountTest extends AppTestCase {
 		type(find, R.id.et_findpwd_pwd, "newpass");
 		click(find, R.id.btn_findpwd_resetPwd);
 		waitFor("the reset", () -> toasted("重置密码成功"));
+		passwordWentInTheBody("resetpass", phone);
 
 		assertEquals(1, StandIn.call("a", "dologin", "phone", phone, "upass", "oldpass").get("errcode").getAsInt());
 		logIn(phone, "newpass");
@@ -173,6 +181,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(main.isFinishing());
 		assertEquals(0, countConfig());
 		assertEquals(StartActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());
+		passwordWentInTheBody("edituser", phone);
 		StandIn.login(phone, "after22");
 	}
 
@@ -187,6 +196,53 @@ public class AccountTest extends AppTestCase {
 		waitFor("the setting", () -> "2".equals(U.daoConfig.queryForAll().get(0).getMsg_visible()));
 		String uid = AppContext.config.getUid();
 		assertEquals("2", StandIn.call("a", "getuser", "uid", uid).getAsJsonObject("datainfo").get("msg_visible").getAsString());
+	}
+
+	@Test
+	public void aRecreatedRegisterScreenKeepsOneFormOfEachKind() throws Exception {
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app, RegisterActivity.class)).setup();
+		((RadioButton) controller.get().findViewById(R.id.rb_reg_tab_company)).setChecked(true);
+		type(controller.get(), R.id.et_reg_company_fullname, "上海好车行有限公司");
+		RegisterActivity register = controller.recreate().get();
+		assertEquals(2, ((ViewGroup) register.findViewById(R.id.layout_reg_content)).getChildCount());
+		assertEquals("上海好车行有限公司", ((TextView) register.findViewById(R.id.et_reg_company_fullname)).getText().toString());
+		assertTrue(register.findViewById(R.id.et_reg_company_fullname).isShown());
+		assertFalse(register.findViewById(R.id.et_reg_person_name).isShown());
+	}
+
+	@Test
+	public void aRegistrationThatEndsAfterTheScreenHasGoneStillCounts() throws Exception {
+		String phone = StandIn.newPhone();
+		StandIn.call("a", "phonecode", "phone", phone, "optype", "1");
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent(app, RegisterActivity.class)).setup();
+		RegisterActivity register = controller.get();
+		click(register, R.id.et_reg_person_area);
+		AreaEntity beijing = new AreaEntity();
+		beijing.setId(1105);
+		beijing.setProvinceId(11);
+		beijing.setName("朝阳区");
+		beijing.provinceName = "北京";
+		shadowOf(register).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("bean", beijing));
+		type(register, R.id.et_reg_person_cellphone, phone);
+		type(register, R.id.et_reg_person_name, "周九");
+		type(register, R.id.et_reg_person_pwd1, "secret9");
+		type(register, R.id.et_reg_person_pwd2, "secret9");
+		type(register, R.id.et_reg_person_code, StandIn.smsCode(phone));
+		click(register, R.id.btn_reg_person_commit);
+		controller.pause().stop().destroy();
+		waitFor("the registration", () -> toasted("注册成功"));
+		StandIn.login(phone, "secret9");
+	}
+
+	/** The app's last request of this action for this phone went over https, its password in the body. */
+	private static void passwordWentInTheBody(String action, String phone) throws Exception {
+		java.util.List<String> sent = StandIn.requests(action, phone);
+		String line = sent.get(sent.size() - 1);
+		assertTrue(line, line.startsWith("POST https://app.host.example/index.php {"));
+		assertTrue(line, line.endsWith(" body={upass=***}") || line.endsWith(" body={password=***}"));
+		assertFalse(line, line.substring(0, line.indexOf(" body=")).contains("***"));
 	}
 
 	private static java.util.List<String> visible(ListView list) {

@@ -20,12 +20,12 @@ import com.talderio.ui.activity.MainTabActivity;
 import com.talderio.utils.RongCloudUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +54,18 @@ public class MainTabTest extends AppTestCase {
 	}
 
 	@Test
+	public void aRecreatedMainScreenKeepsItsFourTabsAndTheShownOne() throws Exception {
+		StandIn.Account user = StandIn.account("李三");
+		logIn(user.phone, user.password);
+		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(app, MainTabActivity.class)).setup();
+		((RadioButton) controller.get().findViewById(R.id.rb_tab_person)).setChecked(true);
+		MainTabActivity main = controller.recreate().get();
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.tab_content)).getChildCount());
+		assertNotNull(shownTab(main).findViewById(R.id.layout_person_info));
+	}
+
+	@Test
 	public void automaticLoginRetriesThenOffersItsDialog() throws Exception {
 		StandIn.Account user = StandIn.account("王二");
 		logIn(user.phone, user.password);
@@ -62,6 +74,9 @@ public class MainTabTest extends AppTestCase {
 		start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
 		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(4, dologins(user.phone) - before);
+		for (String line : StandIn.requests("dologin", user.phone).subList(before, before + 4)) {
+			assertTrue(line, line.startsWith("POST https://") && line.endsWith(" body={upass=***}"));
+		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("自动登录失败", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -113,12 +128,6 @@ public class MainTabTest extends AppTestCase {
 	}
 
 	private static int dologins(String phone) throws Exception {
-		int n = 0;
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("stubs.run"), "server.log"))) {
-			if (line.contains("a=dologin") && line.contains(phone)) {
-				n++;
-			}
-		}
-		return n;
+		return StandIn.requests("dologin", phone).size();
 	}
 }

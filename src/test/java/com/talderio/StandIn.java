@@ -59,6 +59,13 @@ public final class StandIn {
 		return code;
 	}
 
+	/** The server log's lines of the app's requests for this action that name this phone. */
+	public static List<String> requests(String action, String phone) throws Exception {
+		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stubs.run"), "server.log"), StandardCharsets.UTF_8);
+		lines.removeIf(line -> !line.contains("a=" + action) || !line.contains(phone));
+		return lines;
+	}
+
 	/** Registers a person (usertype 1) in Guangzhou through phonecode and register; returns the phone. */
 	public static String register(String name, String password) throws Exception {
 		return register(name, password, "1", "44", "4401");

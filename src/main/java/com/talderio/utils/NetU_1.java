@@ -27,44 +27,42 @@ public class NetU_1
         return url;
     }
     
-    public static String getUrlDologin(String phone, String upass)
+    /** The password goes in the POST body, as "upass". */
+    public static String getUrlDologin(String phone)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "interface");
         params.put("a", "dologin");
         params.put("phone", phone);
-        params.put("upass", upass);
         params.put("token", AppContext.DEVICE_ID);
-        String url = "http://app.host.example/index.php" + getParamString(params);
+        String url = "https://app.host.example/index.php" + getParamString(params);
         return url;
     }
     
-    public static String getUrlRegPerson(String phone, String password, String name, String province, String city,
-        String code)
+    /** The password goes in the POST body, as "password"; so for the company form below. */
+    public static String getUrlRegPerson(String phone, String name, String province, String city, String code)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "interface");
         params.put("a", "register");
         params.put("phone", phone);
-        params.put("password", password);
         params.put("name", name);
         params.put("province", province);
         params.put("city", city);
         params.put("usertype", "1");
         params.put("code", code);
         params.put("token", AppContext.DEVICE_ID);
-        String url = "http://app.host.example/index.php" + getParamString(params);
+        String url = "https://app.host.example/index.php" + getParamString(params);
         return url;
     }
     
-    public static String getUrlRegCompany(String phone, String password, String name, String province, String city,
-        String code, String fullname, String address)
+    public static String getUrlRegCompany(String phone, String name, String province, String city, String code,
+        String fullname, String address)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "interface");
         params.put("a", "register");
         params.put("phone", phone);
-        params.put("password", password);
         params.put("name", name);
         params.put("province", province);
         params.put("city", city);
@@ -72,8 +70,8 @@ public class NetU_1
         params.put("code", code);
         params.put("token", AppContext.DEVICE_ID);
         params.put("fullname", fullname);
-        params.put("address ", address);
-        String url = "http://app.host.example/index.php" + getParamString(params);
+        params.put("address", address);
+        String url = "https://app.host.example/index.php" + getParamString(params);
         return url;
     }
     
@@ -123,28 +121,27 @@ public class NetU_1
         return url;
     }
     
-    public static String getUrlEidtPwd(String authkey, String password, String phone)
+    /** The new password goes in the POST body, as "password"; so for resetpass below. */
+    public static String getUrlEidtPwd(String authkey, String phone)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "interface");
         params.put("a", "edituser");
         params.put("phone", phone);
         params.put("authkey", authkey);
-        params.put("password", password);
         params.put("op", "pass");
-        String url = "http://app.host.example/index.php" + getParamString(params);
+        String url = "https://app.host.example/index.php" + getParamString(params);
         return url;
     }
     
-    public static String getUrlResetpass(String phone, String code, String password)
+    public static String getUrlResetpass(String phone, String code)
     {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("c", "interface");
         params.put("a", "resetpass");
         params.put("phone", phone);
         params.put("code", code);
-        params.put("password", password);
-        String url = "http://app.host.example/index.php" + getParamString(params);
+        String url = "https://app.host.example/index.php" + getParamString(params);
         return url;
     }
     

@@ -91,10 +91,11 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 				return;
 			}
 			U.showHud(this, "正在修改");
-			String url = NetU_1.getUrlEidtPwd(AppContext.config.getAuthkey(), pwd1, AppContext.config.getPhone());
+			String url = NetU_1.getUrlEidtPwd(AppContext.config.getAuthkey(), AppContext.config.getPhone());
 		
 			Ion.with(AppContext.getInstance())
-			.load(url)
+			.load("POST", url)
+			.setBodyParameter("password", pwd1)
 			.asJsonObject()
 			.setCallback(new FutureCallback<JsonObject>() {
 				@Override
@@ -124,6 +125,8 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 					        intent.setClass(ChangePasswordActivity.this, StartActivity.class);
 					        startActivity(intent);
 						}
+					} else {
+						ToastUtil.showShort("网络连接失败");
 					}
 					U.disHud();
 				}

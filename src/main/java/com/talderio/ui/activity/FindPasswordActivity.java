@@ -148,6 +148,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 							} catch(JSONException e)
 							{
 								e.printStackTrace();
+								obj=null;
 							}
 							if(obj!=null&&!errorcode.equals("null"))
 							{
@@ -195,8 +196,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			else
 			{
 				U.showHud(this, "正在验证");
-				String url=NetU_1.getUrlResetpass(phone1, code, pwd);
-				Ion.with(AppContext.getInstance()).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>()
+				String url=NetU_1.getUrlResetpass(phone1, code);
+				Ion.with(AppContext.getInstance()).load("POST", url).setBodyParameter("password", pwd).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 				{
 					
 					@Override

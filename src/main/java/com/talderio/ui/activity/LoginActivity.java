@@ -102,8 +102,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			else
 			{
 				U.showHud(this, "正在登录");
-				String url=NetU_1.getUrlDologin(name, pwd);
-				Ion.with(AppContext.getInstance()).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>()
+				String url=NetU_1.getUrlDologin(name);
+				Ion.with(AppContext.getInstance()).load("POST", url).setBodyParameter("upass", pwd).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 				{
 					
 					@Override

@@ -62,6 +62,8 @@ public class MainTabActivity extends BaseActivity implements
 	 * the dialog.
 	 */
 	private int loginTimes = 3;
+	/** Set once this activity is destroyed; a login reply that comes later shows no dialog. */
+	private boolean destroyed;
 	public TextView iv_mian_new_msg;
 	// 监听广播消息
 	private BroadcastReceiver mainReceiver = new BroadcastReceiver() {
@@ -120,6 +122,7 @@ public class MainTabActivity extends BaseActivity implements
 	protected void onDestroy() {
 		// 解除广播
 		unregisterReceiver(mainReceiver);
+		destroyed = true;
 		super.onDestroy();
 	}
 
@@ -136,22 +139,28 @@ public class MainTabActivity extends BaseActivity implements
 		ChangePasswordActivity.main = this;
 		mHandler = new Handler(this);
 		fManager = getSupportFragmentManager();
-		String url = NetU_1.getUrlDologin(AppContext.config.getUsername(),
-				AppContext.config.getPassword());
+		String url = NetU_1.getUrlDologin(AppContext.config.getUsername());
 		// Login starts before the fragments exist. Its callbacks arrive later on the main thread,
 		// so this order does not race with the transaction below.
 		login(url);
 		FragmentTransaction transaction = fManager.beginTransaction();
-		fragmentSource = new FragmentCarSource();
-		fragmentPublish = new FragmentPublish();
-		fragmentSearch = new FragmentSearch();
-		fragmentPerson = new FragmentPerson();
-		// All four fragments are added once and then only hidden or shown. This keeps their state
-		// alive across tab switches, and currentFragment must always be one of them.
-		transaction.add(R.id.tab_content, fragmentSource);
-		transaction.add(R.id.tab_content, fragmentPublish);
-		transaction.add(R.id.tab_content, fragmentSearch);
-		transaction.add(R.id.tab_content, fragmentPerson);
+		// A recreated activity gets its four fragments back with its saved state, under their tags.
+		fragmentSource = fManager.findFragmentByTag("source");
+		fragmentPublish = fManager.findFragmentByTag("publish");
+		fragmentSearch = fManager.findFragmentByTag("search");
+		fragmentPerson = fManager.findFragmentByTag("person");
+		if (fragmentSource == null) {
+			fragmentSource = new FragmentCarSource();
+			fragmentPublish = new FragmentPublish();
+			fragmentSearch = new FragmentSearch();
+			fragmentPerson = new FragmentPerson();
+			// All four fragments are added once and then only hidden or shown. This keeps their state
+			// alive across tab switches, and currentFragment must always be one of them.
+			transaction.add(R.id.tab_content, fragmentSource, "source");
+			transaction.add(R.id.tab_content, fragmentPublish, "publish");
+			transaction.add(R.id.tab_content, fragmentSearch, "search");
+			transaction.add(R.id.tab_content, fragmentPerson, "person");
+		}
 		transaction.hide(fragmentPerson).hide(fragmentSearch)
 				.hide(fragmentPublish).hide(fragmentSource);
 		// Hiding all four and then showing the source tab in the same transaction leaves exactly
@@ -252,7 +261,8 @@ public class MainTabActivity extends BaseActivity implements
 	}
 
 	private void login(final String url) {
-		Ion.with(AppContext.getInstance()).load(url).asJsonObject()
+		Ion.with(AppContext.getInstance()).load("POST", url)
+				.setBodyParameter("upass", AppContext.config.getPassword()).asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(final Exception arg0,
@@ -267,7 +277,7 @@ public class MainTabActivity extends BaseActivity implements
 							if (errcode > 0) {
 								if (loginTimes >= 0) {
 									login(url);
-								} else {
+								} else if (!destroyed) {
 									// The dialog is built with this activity, so the activity must
 									// still be alive when the retries run out.
 									new AlertDialog.Builder(MainTabActivity.this)

@@ -63,10 +63,15 @@ public class RegisterActivity extends BaseActivity implements
 
 		fManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fManager.beginTransaction();
-		fragmentRegPerson = new FragmentRegPerson();
-		fragmentRegCompany = new FragmentRegCompany();
-		transaction.add(R.id.layout_reg_content, fragmentRegPerson);
-		transaction.add(R.id.layout_reg_content, fragmentRegCompany);
+		// A recreated activity gets both fragments back with its saved state, under their tags.
+		fragmentRegPerson = fManager.findFragmentByTag("person");
+		fragmentRegCompany = fManager.findFragmentByTag("company");
+		if (fragmentRegPerson == null) {
+			fragmentRegPerson = new FragmentRegPerson();
+			fragmentRegCompany = new FragmentRegCompany();
+			transaction.add(R.id.layout_reg_content, fragmentRegPerson, "person");
+			transaction.add(R.id.layout_reg_content, fragmentRegCompany, "company");
+		}
 		// Hiding both and then showing the person fragment makes it the only visible one whatever
 		// the add order.
 		transaction.hide(fragmentRegCompany).hide(fragmentRegPerson)

@@ -89,6 +89,13 @@ public class StartActivity extends BaseActivity implements Handler.Callback {
     public void setListeners() {
     }
 
+    /** Leaving before the 2000 ms are up cancels the pending move to the next screen. */
+    @Override
+    protected void onDestroy() {
+        mTimer_start.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Both messages open the next screen and finish this one, so Back does not return here.
      */

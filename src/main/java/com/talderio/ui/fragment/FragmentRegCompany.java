@@ -236,11 +236,14 @@ public class FragmentRegCompany extends BaseFragment implements View.OnClickList
 				return;
 			}
 			U.showHud(getActivity(), "正在注册 ");
+			// The reply may come after the fragment has left its activity.
+			final Activity activity = getActivity();
 			// province and city are set only in onActivityResult; the area check above relies on
 			// the area text being filled only through that picker.
-			String urlReg=NetU_1.getUrlRegCompany(cellPhone, pwd1, name, province, city, phoneCode, fullname, address);
+			String urlReg=NetU_1.getUrlRegCompany(cellPhone, name, province, city, phoneCode, fullname, address);
 			Ion.with(AppContext.getInstance())  
-			.load(urlReg)
+			.load("POST", urlReg)
+			.setBodyParameter("password", pwd1)
 			.asJsonObject()
 			.setCallback(new FutureCallback<JsonObject>() {
 				@Override
@@ -258,12 +261,13 @@ public class FragmentRegCompany extends BaseFragment implements View.OnClickList
 							}
 						}else {
 							ToastUtil.showShort("注册成功");
-							getActivity().finish();
+							activity.finish();
 						}
 						// The progress hud is dismissed on both branches, but after finish() on
-						// success; a null response closes the hud without any message.
+						// success; a null response tells of the failed connection.
 						U.disHud();
 					}else {
+						ToastUtil.showShort("网络连接失败");
 						U.disHud();
 					}
 				}

@@ -215,11 +215,14 @@ public class FragmentRegPerson extends BaseFragment implements View.OnClickListe
 				return;
 			}
 			U.showHud(getActivity(), "正在注册 ");
+			// The reply may come after the fragment has left its activity.
+			final Activity activity = getActivity();
 			// province and city come from onActivityResult and stay null if no area was ever
 			// picked.
-			String urlReg=NetU_1.getUrlRegPerson(cellPhone, pwd1, name, province, city, phoneCode);
+			String urlReg=NetU_1.getUrlRegPerson(cellPhone, name, province, city, phoneCode);
 			Ion.with(AppContext.getInstance())  
-			.load(urlReg)
+			.load("POST", urlReg)
+			.setBodyParameter("password", pwd1)
 			.asJsonObject()
 			.setCallback(new FutureCallback<JsonObject>() {
 				
@@ -238,11 +241,12 @@ public class FragmentRegPerson extends BaseFragment implements View.OnClickListe
 							}
 						}else {
 							ToastUtil.showShort("注册成功");
-							getActivity().finish();
+							activity.finish();
 						}
 						// Hud closed after finish() on success and also when the response is null.
 						U.disHud();
 					}else {
+						ToastUtil.showShort("网络连接失败");
 						U.disHud();
 					}
 				}
