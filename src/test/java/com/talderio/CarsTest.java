@@ -160,6 +160,9 @@ public class CarsTest extends AppTestCase {
 		ListView provinces = (ListView) page.findViewById(R.id.pinnedlv_show_gaoji_diqutoatal);
 		AccountTest.clickRow(provinces, "上海");
 		waitForList(list, b);
+		AccountTest.clickRow((ListView) page.findViewById(R.id.lv_showdialog_gaojiright_diqudetial), "浦东新区");
+		waitFor("none in Pudong", () -> listed(list).isEmpty());
+		assertEquals(View.GONE, page.findViewById(R.id.layout_cheyuan_gaoji).getVisibility());
 		pick(page, R.id.pinnedlv_show_gaoji_diqutoatal, 0);
 		waitForList(list, b, a);
 
@@ -238,6 +241,8 @@ public class CarsTest extends AppTestCase {
 		waitFor("the favourite", () -> toasted("收藏成功"));
 		assertTrue(!detail.findViewById(R.id.iv_common_actionbar_fav).isEnabled());
 		assertTrue(StandIn.call("a", "getshoucang", "authkey", viewer.authkey, "page", "1", "ps", "100").toString().contains("\"sid\":\"" + id + "\""));
+		String sent = StandIn.requests("addshoucang", viewer.authkey).get(0);
+		assertTrue(sent, sent.startsWith("POST https://api.carapp.example/") && sent.endsWith(" body={authkey=" + viewer.authkey + "}"));
 		assertTrue(!openDetail(id, 1).findViewById(R.id.iv_common_actionbar_fav).isEnabled());
 
 		click(detail, R.id.btn_cardetial_dianhua);

@@ -59,10 +59,10 @@ public final class StandIn {
 		return code;
 	}
 
-	/** The server log's lines of the app's requests for this action that name this phone. */
-	public static List<String> requests(String action, String phone) throws Exception {
+	/** The server log's lines of the requests for this action that show this text (a phone, an authkey). */
+	public static List<String> requests(String action, String text) throws Exception {
 		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stubs.run"), "server.log"), StandardCharsets.UTF_8);
-		lines.removeIf(line -> !line.contains("a=" + action) || !line.contains(phone));
+		lines.removeIf(line -> !line.contains("a=" + action) || !line.contains(text));
 		return lines;
 	}
 

@@ -78,6 +78,13 @@ public class WantedTest extends AppTestCase {
 		click(page.findViewById(R.id.btn_cheyuan_diqu));
 		AccountTest.clickRow((ListView) page.findViewById(R.id.pinnedlv_show_gaoji_diqutoatal), "上海");
 		waitForList(list, key + " 未付定金", x5);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_cheyuan_laiyuan).getVisibility());
+		ListView cities = (ListView) page.findViewById(R.id.lv_showdialog_gaojiright_diqudetial);
+		AccountTest.clickRow(cities, "徐汇区");
+		waitFor("none in Xuhui", () -> listed(list).isEmpty());
+		click(page.findViewById(R.id.btn_cheyuan_diqu));
+		AccountTest.clickRow(cities, "浦东新区");
+		waitForList(list, key + " 未付定金", x5);
 		click(page.findViewById(R.id.btn_cheyuan_gengduo));
 		pick(page, R.id.lv_showdialog_gaojiright_waiguanyanse, 1);
 		waitFor("no black car in Shanghai", () -> listed(list).isEmpty());

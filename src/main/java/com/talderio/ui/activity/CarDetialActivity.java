@@ -385,7 +385,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
                         lpleft.gravity = Gravity.RIGHT;
                         lpleft.rightMargin = UtilPhone.getPxFromDip(this, 10);
                         lpright.gravity = Gravity.LEFT;
-                        lpleft.leftMargin = UtilPhone.getPxFromDip(this, 10);
+                        lpright.leftMargin = UtilPhone.getPxFromDip(this, 10);
                         layout_item_pager_cardetial3.setVisibility(View.GONE);
                         views.add(layout_cardetial_img_1);
                         break;
@@ -581,6 +581,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
             public void onCompleted(Exception e, JsonObject jsonObject) {
                 if (jsonObject == null) {
                     U.disHud();
+                    Toast.makeText(CarDetialActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 } else {
                     int errcode = jsonObject.get("errcode").getAsInt();
                     String errmsg = jsonObject.get("errinfo").getAsString();
@@ -597,6 +598,8 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
                             Ion.with(CarDetialActivity.this).load(urlUser).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject json) {
+                                    // updateView dismisses the overlay too; a failure leaves the page with its message.
+                                    U.disHud();
                                     if (json != null) {
                                         int errcode = json.get("errcode").getAsInt();
                                         if (errcode <= 0) {
@@ -604,7 +607,11 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
                                             if (user != null) {
                                                 updateView();
                                             }
+                                        } else {
+                                            Toast.makeText(CarDetialActivity.this, json.get("errinfo").getAsString(), Toast.LENGTH_SHORT).show();
                                         }
+                                    } else {
+                                        Toast.makeText(CarDetialActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -617,8 +624,9 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
     
     public void addFav() {
         if (mCarDetialEntity != null) {
-            String url = String.format("http://api.carapp.example/index.php?c=interface&a=addshoucang&authkey=%s&car=%s&stype=%d&sid=%s", AppContext.config.getAuthkey(), mCarDetialEntity.car, mTypeFav, mCarDetialEntity.id);
-            Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            // The authkey goes in the POST body, over https.
+            String url = String.format("https://api.carapp.example/index.php?c=interface&a=addshoucang&car=%s&stype=%d&sid=%s", mCarDetialEntity.car, mTypeFav, mCarDetialEntity.id);
+            Ion.with(this).load("POST", url).setBodyParameter("authkey", AppContext.config.getAuthkey()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject jsonObject) {
                     if (jsonObject != null) {

@@ -188,6 +188,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									mAdapterMainXunche.notifyDataSetChanged();
 								}
 							}
+						} else if (loadtype != 0) {
+							// Nothing came: the next load-more asks for the same page again.
+							mCurrentPage--;
 						}
 
 					}

@@ -48,6 +48,7 @@ import com.talderio.utils.PingYinUtil;
 import com.talderio.utils.PinyinComparator;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilPhone;
+import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UtilSP;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -390,6 +391,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		// 以下为设置规格
 		layout_cheyuan_guige = (LinearLayout) view.findViewById(R.id.layout_cheyuan_guige);//规格
 		layout_cheyuan_guige.setVisibility(View.GONE);
+		mListguige.clear();
 		mListguige.addAll(U.getEntityFromString(U.GUIGE));
 		
 		lv_showdialog_guige = (ListView) view
@@ -400,6 +402,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 
 		layout_cheyuan_laiyuan = (LinearLayout) view.findViewById(R.id.layout_cheyuan_laiyuan);//来源
 		layout_cheyuan_laiyuan.setVisibility(View.GONE);
+		mListlaiyuan.clear();
 		mListlaiyuan.addAll(U.getEntityFromString(U.LAIYUAN));
 		
 		lv_showdialog_laiyuan = (ListView) view
@@ -410,6 +413,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		
 		layout_cheyuan_qixian = (LinearLayout) view.findViewById(R.id.layout_cheyuan_qixian);//选择期限
 		layout_cheyuan_qixian.setVisibility(View.GONE);
+		mListqixian.clear();
 		mListqixian.addAll(U.getEntityFromString(U.QIXIAN));
 		
 		lv_showdialog_qixian = (ListView) view
@@ -424,6 +428,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		rdg_cheyuan_gaoji = (RadioGroup) view.findViewById(R.id.rdg_cheyuan_gaoji);
 		rdg_cheyuan_gaoji.setOnCheckedChangeListener(this);
 		rdg_cheyuan_gaoji_juhuangse = (RadioGroup) view.findViewById(R.id.rdg_cheyuan_gaoji_juhuangse);
+		mListgaojiwaise.clear();
 		mListgaojiwaise.addAll(U.getEntityFromString(U.WAIGUANYANSE));
 		
 		lv_showdialog_gaojiright_waiguanyanse = (ListView) view
@@ -431,6 +436,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		mAdaptergaojiwaise = new Adapter_lv_showdetial(mListgaojiwaise, getActivity(), 2);
 		lv_showdialog_gaojiright_waiguanyanse.setAdapter(mAdaptergaojiwaise);
 		
+		mListgaojineise.clear();
 		mListgaojineise.addAll(U.getEntityFromString(U.NEISHIYANSE));
 		
 		lv_showdialog_gaojiright_neishiyanse = (ListView) view
@@ -442,6 +448,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		pinnedlv_show_gaoji_diqutoatal = (ListView) view
 				.findViewById(R.id.pinnedlv_show_gaoji_diqutoatal);
 
+		mDataCityProvinceGaodi.clear();
 		mDataCityProvinceGaodi.addAll(CityDao.findAllProvince());
 		Collections.sort(mDataCityProvinceGaodi, new PinyinComparator());
 		AreaEntity buxian = new AreaEntity();
@@ -640,11 +647,13 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 					mPostCityId=0;
 					layout_cheyuan_gaoji.setVisibility(View.GONE);
 					loadData(0);
-				}else{
+				}else{//选择了省份，列出它的城市
 					mPostProvinceId=bean.getProvinceId();
 					mPostCityId=0;
 					loadData(0);
-					layout_cheyuan_gaoji.setVisibility(View.GONE);
+					mListgaojidiqudetial.clear();
+					mListgaojidiqudetial.addAll(CityDao.findCityByProvinceBean(bean));
+					mAdaptergaojidiqudetial.notifyDataSetChanged();
 				}
 			}
 		});
@@ -769,7 +778,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 	String mPostChexing="000000000";
 	private String mSearchKey = "";
 	
-	public void loadData(int loadtype) {
+	public void loadData(final int loadtype) {
 		mCurrentAPIType = 0;
 
 		if (loadtype == 0) {
@@ -838,6 +847,12 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 						LogUtil.e("--size",""+mData.size()+"--");
 						mAdapterMain.notifyDataSetChanged();
 					}
+				} else {
+					// Nothing came: the next load-more asks for the same page again.
+					if (loadtype != 0) {
+						mCurrentPage--;
+					}
+					ToastUtil.showShort("网络连接失败");
 				}
 			}
 		});
@@ -866,7 +881,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 						JsonObject json = jsonObject.get(
 								"datainfo").getAsJsonObject();
 						
-						lasttime=new UtilSP(getActivity()).getSp().getString("key_db_car_lasttime", "0");
+						lasttime=new UtilSP(AppContext.getInstance()).getSp().getString("key_db_car_lasttime", "0");
 						
 						nowtime=json.get("time").getAsString();
 						if(!lasttime.equals(nowtime)){
@@ -913,6 +928,8 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		@Override
 		public void run() {
 			if(json!=null){
+				// The sync time is kept only when every row was written, so a failed one comes again.
+				boolean written=true;
 				JsonArray array=json.get("brand").getAsJsonArray();
 				JsonObject tmp;
 				CarBrandEntity entity;
@@ -931,6 +948,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 						U.daoCarBrand.createOrUpdate(entity);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						written=false;
 					}
 				}
 				array=json.get("series").getAsJsonArray();
@@ -947,6 +965,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 						U.daoCarType.createOrUpdate(entityType);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						written=false;
 					}
 				}
 				array=json.get("models").getAsJsonArray();
@@ -962,9 +981,12 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 						U.daoCarStyle.createOrUpdate(entityCar);
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+						written=false;
 					}
 				}
-				new UtilSP(getActivity()).putValue("key_db_car_lasttime", nowtime);
+				if(written){
+					new UtilSP(AppContext.getInstance()).putValue("key_db_car_lasttime", nowtime);
+				}
 				AppContext.initDB();
 			}
 		}

@@ -320,9 +320,9 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
 		layout_cheyuan_guige = (LinearLayout) view.findViewById(R.id.layout_cheyuan_guige);
 		layout_cheyuan_guige.setVisibility(View.GONE);
-		// These lists are only added to, never cleared, when the view is built. If the view is
-		// created again while the fragment instance is kept, the entries are duplicated. The brand
-		// and province lists are cleared first and do not have this problem.
+		// These lists are fields that outlive the view, so each is cleared before it is filled, as
+		// the brand list above.
+		mListguige.clear();
 		mListguige.addAll(U.getEntityFromString(U.GUIGE));
 		lv_showdialog_guige = (ListView) view.findViewById(R.id.lv_showdialog_guige);
 		mAdapterguige = new Adapter_lv_showdetial(mListguige, getActivity(), 2);
@@ -335,6 +335,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		lv_showdialog_gaojiright_diqu = (LinearLayout) view.findViewById(R.id.lv_showdialog_gaojiright_diqu);
 
 		pinnedlv_show_gaoji_diqutoatal = (ListView) view.findViewById(R.id.pinnedlv_show_gaoji_diqutoatal);
+		mDataCityProvinceGaodi.clear();
 		mDataCityProvinceGaodi.addAll(CityDao.findAllProvince());
 		Collections.sort(mDataCityProvinceGaodi, new PinyinComparator());
 		AreaEntity buxian = new AreaEntity();
@@ -354,6 +355,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		layout_cheyuan_qixian = (LinearLayout) view.findViewById(R.id.layout_cheyuan_qixian);
 		layout_cheyuan_qixian.setVisibility(View.GONE);
 
+		mListqixian.clear();
 		mListqixian.addAll(U.getEntityFromString(U.DINGJIN));
 		lv_showdialog_qixian = (ListView) view.findViewById(R.id.lv_showdialog_qixian);
 		mAdapterqixian = new Adapter_lv_showdetial(mListqixian, getActivity(), 2);
@@ -368,11 +370,13 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		// 车源高级的第二个
 		rdg_cheyuan_gaoji_juhuangse = (RadioGroup) view.findViewById(R.id.rdg_cheyuan_gaoji_juhuangse);
 		// 外观颜色
+		mListgaojiwaise.clear();
 		mListgaojiwaise.addAll(U.getEntityFromString(U.WAIGUANYANSE));
 		lv_showdialog_gaojiright_waiguanyanse = (ListView) view.findViewById(R.id.lv_showdialog_gaojiright_waiguanyanse);
 		mAdaptergaojiwaise = new Adapter_lv_showdetial(mListgaojiwaise, getActivity(), 2);
 		lv_showdialog_gaojiright_waiguanyanse.setAdapter(mAdaptergaojiwaise);
 		// 内饰颜色
+		mListgaojineise.clear();
 		mListgaojineise.addAll(U.getEntityFromString(U.NEISHIYANSE));
 		lv_showdialog_gaojiright_neishiyanse = (ListView) view.findViewById(R.id.lv_showdialog_gaojiright_neishiyanse);
 		mAdaptergaojineise = new Adapter_lv_showdetial(mListgaojineise, getActivity(), 2);
@@ -536,7 +540,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				mAdapterPinedGaoji.notifyDataSetChanged();
 				// Row 0 is the "nationwide" entry added with id 0, which clears both province and
 				// city. Picking a province resets the city to 0, so a city from an earlier
-				// province is never sent with a new one.
+				// province is never sent with a new one, and lists its cities beside it.
 				if (position == 0) {
 					mPostProvinceId = 0;
 					mPostCityId = 0;
@@ -547,7 +551,9 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 					mPostProvinceId = bean.getProvinceId();
 					mPostCityId = 0;
 					loadData(0);
-					layout_cheyuan_laiyuan.setVisibility(View.GONE);
+					mListgaojidiqudetial.clear();
+					mListgaojidiqudetial.addAll(CityDao.findCityByProvinceBean(bean));
+					mAdaptergaojidiqudetial.notifyDataSetChanged();
 				}
 			}
 		});
