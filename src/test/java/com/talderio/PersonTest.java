@@ -36,6 +36,8 @@ import com.talderio.ui.activity.ShareZhanneiActivity;
 import io.rong.imkit.logic.MessageLogic;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +142,68 @@ public class PersonTest extends AppTestCase {
 	}
 
 	@Test
+	public void deletingAnOpenRowFarDownMyListsLeavesTheOthersClosed() throws Exception {
+		StandIn.Account user = StandIn.account("车多的");
+		for (int i = 0; i < 12; i++) {
+			StandIn.addCar(user, "001001001", 1, 1, 1, 1, "30", "车" + i, "");
+			StandIn.addWanted(user, "001001000", "44", "4401", 0, 0, 0, 0, "求购" + i);
+		}
+		logIn(user.phone, user.password);
+		MySourceActivity cars = start(MySourceActivity.class, new Intent(app, MySourceActivity.class));
+		deleteAnOpenRowFarDown((ListView) cars.findViewById(R.id.lv_my_source));
+		MySearchActivity ads = start(MySearchActivity.class, new Intent(app, MySearchActivity.class));
+		deleteAnOpenRowFarDown((ListView) ads.findViewById(R.id.lv_my_search));
+	}
+
+	/** Scrolls to the end of twelve rows, opens the tenth and deletes it; every row then shows closed. */
+	private static void deleteAnOpenRowFarDown(ListView list) throws Exception {
+		waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+		list.setSelection(11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() < 12);
+		click(list.getChildAt(9 - list.getFirstVisiblePosition()).findViewById(R.id.layout_item_mysource_icon));
+		shadowOf(Looper.getMainLooper()).idle();
+		View open = list.getChildAt(9 - list.getFirstVisiblePosition()).findViewById(R.id.layout_item_mysource_box);
+		assertEquals(View.VISIBLE, open.getVisibility());
+		click(open.findViewById(R.id.layout_item_mysource_delete));
+		shadowOf(Looper.getMainLooper()).idle();
+		click(U.btn_custom_dialog_ok);
+		waitFor("the deletion", () -> list.getAdapter().getCount() == 11);
+		for (int position = 0; position < 11; position++) {
+			list.setSelection(position);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			assertEquals("row " + position, View.GONE, row.findViewById(R.id.layout_item_mysource_box).getVisibility());
+		}
+	}
+
+	@Test
+	public void aCarWithEightPhotosTakesNoNinthAndItsSaveEndsWithTheScreen() throws Exception {
+		StandIn.Account user = StandIn.account("八张照片的");
+		String id = StandIn.addCar(user, "004001001", 1, 1, 1, 1, "18", "八张", StandIn.uploadPhotos(user, 300, 300, 300, 300, 300, 300, 300, 300));
+		logIn(user.phone, user.password);
+		MySourceActivity mine = start(MySourceActivity.class, new Intent(app, MySourceActivity.class));
+		waitFor("my cars", () -> ((ListView) mine.findViewById(R.id.lv_my_source)).getAdapter() != null);
+		ActivityController<MySourceUpdateActivity> controller = Robolectric.buildActivity(MySourceUpdateActivity.class,
+				new Intent(app, MySourceUpdateActivity.class).putExtra("index", 0)).setup();
+		MySourceUpdateActivity edit = controller.get();
+		waitFor("the photos", () -> edit.findViewById(R.id.layout_cardetial_imgall).getVisibility() == View.VISIBLE
+				&& cached(StandIn.call("a", "getsinglecheyuan", "cid", id)));
+		click(edit, R.id.relayout_item_pageradapter_publish_special);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_upload_take));
+		assertEquals("最多只能上传8张图片", toast());
+		assertEquals(null, shadowOf(edit).getNextStartedActivity());
+
+		int uploads = StandIn.requests("addpic", user.authkey).size();
+		click(edit, R.id.btn_publish_publish);
+		controller.pause().stop().destroy();
+		waitFor("the upload", () -> StandIn.requests("addpic", user.authkey).size() > uploads);
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor("the upload's reply", () -> System.currentTimeMillis() > settled);
+		assertFalse(toasted("修改成功"));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editACarWithItsPhotos() throws Exception {
 		MediaStoreFixture store = MediaStoreFixture.install();
@@ -170,6 +234,8 @@ public class PersonTest extends AppTestCase {
 		type(edit, R.id.edt_publish_miaoshu, "降价了");
 		click(edit, R.id.btn_publish_publish);
 		waitFor("the change", () -> "降价了".equals(U.u_mySources.get(0).cardiscrib));
+		java.util.List<String> uploads = StandIn.requests("addpic", user.authkey);
+		assertTrue(uploads.get(1), uploads.get(1).startsWith("POST https://carapp.example/"));
 		assertEquals(2, U.u_mySources.get(0).image.size());
 		byte[] photo = StandIn.get(U.u_mySources.get(0).image.get(1).link.replace("_small", "_ori"));
 		assertEquals(450, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
@@ -227,12 +293,16 @@ public class PersonTest extends AppTestCase {
 		String car = StandIn.addCar(owner, "005001001", 1, 1, 1, 1, "99", "收藏的车", "");
 		String ad = StandIn.addWanted(owner, "001002000", "31", "3104", 0, 0, 0, 0, "收藏的求购");
 		StandIn.Account user = StandIn.account("收藏人");
+		for (int i = 0; i < 10; i++) {
+			String older = StandIn.addCar(owner, "001001001", 1, 1, 1, 1, "10", "早收藏的" + i, "");
+			StandIn.check(StandIn.call("a", "addshoucang", "authkey", user.authkey, "car", "001001001", "stype", "1", "sid", older));
+		}
 		StandIn.check(StandIn.call("a", "addshoucang", "authkey", user.authkey, "car", "005001001", "stype", "1", "sid", car));
 		StandIn.check(StandIn.call("a", "addshoucang", "authkey", user.authkey, "car", "001002000", "stype", "2", "sid", ad));
 		logIn(user.phone, user.password);
 		MyCollectActivity favourites = start(MyCollectActivity.class, new Intent(app, MyCollectActivity.class));
 		ListView list = (ListView) favourites.findViewById(R.id.lv_my_collect);
-		waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor("the favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("求购", rowText(list.getChildAt(0), R.id.tv_item_mycollect_type));
 		assertEquals("路虎 揽胜 3.0 V6", rowText(list.getChildAt(1), R.id.tv_item_mycollect_name));
@@ -244,9 +314,19 @@ public class PersonTest extends AppTestCase {
 		click(favourites, R.id.tv_common_actionbar_right);
 		shadowOf(Looper.getMainLooper()).idle();
 		((CheckBox) list.getChildAt(0).findViewById(R.id.cb_item_mycollect)).setChecked(true);
+		while (list.getLastVisiblePosition() < 11) { // scrolled, so that the rows' views are used again
+			list.scrollListBy(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int c = 0; c < list.getChildCount(); c++) {
+			assertFalse(((CheckBox) list.getChildAt(c).findViewById(R.id.cb_item_mycollect)).isChecked());
+		}
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_item_mycollect)).isChecked());
 		click(favourites, R.id.btn_my_collcet_del);
 		click(U.btn_custom_dialog_ok);
-		waitFor("the deletion", () -> list.getAdapter().getCount() == 1);
+		waitFor("the deletion", () -> list.getAdapter().getCount() == 11);
 		assertFalse(StandIn.call("a", "getshoucang", "authkey", user.authkey, "page", "1", "ps", "100").toString().contains("收藏的求购"));
 	}
 

@@ -86,7 +86,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 								lv_my_collect.setAdapter(mAdapter);
 							}
 						}
+					}else{
+						ToastUtil.showShort(json.get("errinfo").getAsString());
 					}
+				}else{
+					ToastUtil.showShort("获取收藏列表失败");
 				}
 			}
 		});
@@ -150,7 +154,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 							if(json!=null){
 								int errcode = json.get("errcode").getAsInt();
 								if(errcode<=0){
-									mAdapter.setmDel(false);
+									mDel=false;
+									mAdapter.setmDel(mDel);
 									btn_my_collcet_del.setVisibility(View.GONE);
 									//删除数据中的
 									for (int i = 0; i < U.u_myCollects.size(); i++) {

@@ -117,16 +117,17 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 																		// same position.
 																		U.u_mySearches
 																				.remove(index);
+																		mFolds.remove(index);
 																		mAdapter.notifyDataSetChanged();
 																		// After removal another row now sits at index; its
 																		// view is collapsed so it does not show the removed
-																		// row's open state. getChildAt counts visible
-																		// children, so this matches only while the list is
-																		// scrolled to the top.
+																		// row's open state. getChildAt counts the visible
+																		// children, from the first visible position; a row
+																		// out of sight has none.
+																		View view = lv_my_search
+																				.getChildAt(index - lv_my_search.getFirstVisiblePosition());
 																		if (U.u_mySearches
-																				.size() > index) {
-																			View view = lv_my_search
-																					.getChildAt(index);
+																				.size() > index && view != null) {
 																			LinearLayout layout_item_mysource_box = (LinearLayout) view
 																					.findViewById(R.id.layout_item_mysource_box);
 																			ImageView iv_item_mysource_icon = (ImageView) view
@@ -223,7 +224,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 						mAdapter.notifyDataSetChanged();
 						// Opening the last row scrolls down so its expanded part is visible.
 						if (index == mFolds.size() - 1) {
-							lv_my_search.setSelection(lv_my_search.getBottom());
+							lv_my_search.setSelection(index);
 						}
 					}
 				}

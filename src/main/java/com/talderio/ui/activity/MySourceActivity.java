@@ -110,14 +110,14 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 																		// collapsed.
 																		U.u_mySources
 																				.remove(index);
+																		mFolds.remove(index);
 																		mAdapter.notifyDataSetChanged();
-																		// getChildAt uses visible-child positions, so it
-																		// matches the list index only while the list is
-																		// scrolled to the top.
+																		// getChildAt counts the visible children, from the
+																		// first visible position; a row out of sight has none.
+																		View view = lv_my_source
+																				.getChildAt(index - lv_my_source.getFirstVisiblePosition());
 																		if (U.u_mySources
-																				.size() > index) {
-																			View view = lv_my_source
-																					.getChildAt(index);
+																				.size() > index && view != null) {
 																			LinearLayout layout_item_mysource_box = (LinearLayout) view
 																					.findViewById(R.id.layout_item_mysource_box);
 																			ImageView iv_item_mysource_icon = (ImageView) view
@@ -211,7 +211,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 						}
 						mAdapter.notifyDataSetChanged();
 						if (index == mFolds.size() - 1) {
-							lv_my_source.setSelection(lv_my_source.getBottom());
+							lv_my_source.setSelection(index);
 						}
 					}
 				}

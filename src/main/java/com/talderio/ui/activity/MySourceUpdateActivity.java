@@ -84,7 +84,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 	private ImageView img_delete_2, img_delete_3, img_delete_4, img_delete_5, img_delete_6, img_delete_7, img_delete_8,
 			img_delete_9, img_delete_10, img_delete_11, img_delete_12;
 
-	String url_uploadimg = "http://carapp.example/index.php?c=interface&a=addpic";
+	String url_uploadimg = "https://carapp.example/index.php?c=interface&a=addpic";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -639,7 +639,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 			}
 			pageradapter.notifyDataSetChanged();
 
-			// Page dots by image count: up to 2 shows one dot, 3 to 5 shows two, 6 and 7 show
+			// Page dots by image count: up to 2 shows one dot, 3 to 5 shows two, 6 to 8 show
 			// three, and higher counts show all four.
 			if (imgnumber <= 2) {
 				radio_img_layout_2.setVisibility(View.GONE);
@@ -648,10 +648,11 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 			} else if (imgnumber > 2 && imgnumber <= 5) {
 				radio_img_layout_3.setVisibility(View.GONE);
 				radio_img_layout_4.setVisibility(View.GONE);
-			} else if (imgnumber > 5 && imgnumber < 8) {
+			} else if (imgnumber > 5 && imgnumber <= 8) {
 				radio_img_layout_4.setVisibility(View.GONE);
 			}
 		} else {
+			imgnumber = 0;
 			layout_cardetial_imgall.setVisibility(View.GONE);
 			relayout_fragpublish_takephoto.setVisibility(View.VISIBLE);
 			rdp_cardetial_point.setVisibility(View.GONE);
@@ -794,7 +795,8 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onCompleted(Exception e, JsonObject json) {
-				if (json != null) {
+				// mSource is null once this screen is destroyed; the save ends there.
+				if (json != null && mSource != null) {
 					if (json.get("errcode").getAsInt() > 0) {
 						ToastUtil.showShort(json.get("errinfo").getAsString());
 						U.disHud();
@@ -974,7 +976,8 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 	FutureCallback<JsonObject> callback = new FutureCallback<JsonObject>() {
 		@Override
 		public void onCompleted(Exception e, JsonObject jsonObject) {
-			if (jsonObject != null) {
+			// mSource is null once this screen is destroyed; the save ends there.
+			if (jsonObject != null && mSource != null) {
 				LogUtil.e("apiresult ", jsonObject.toString());
 				int errcode = jsonObject.get("errcode").getAsInt();
 				String errmsg = jsonObject.get("errinfo").getAsString();
@@ -1235,8 +1238,12 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 			switch (v.getId()) {
 
 			case R.id.dialog_upload_take:// 直接拍照
-
-				mUploadPicPath = UtilImage.callCamera(MySourceUpdateActivity.this);
+				// At most 8 photos, as on the publish screen and in the album.
+				if (imgnumber < 8) {
+					mUploadPicPath = UtilImage.callCamera(MySourceUpdateActivity.this);
+				} else {
+					Toast.makeText(MySourceUpdateActivity.this, "最多只能上传8张图片", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case R.id.dialog_upload_abulmb:// 相册多选
 

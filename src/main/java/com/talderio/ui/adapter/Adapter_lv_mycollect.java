@@ -79,8 +79,10 @@ public class Adapter_lv_mycollect extends BaseAdapter {
 		date = date.substring(0, date.length()-3);
 		mHolder.tv_item_mycollect_datatime.setText(date);
 
-		// The listener is attached after the checked state is left unchanged. The recycled
-		// checkbox keeps the previous row's state, and a state change fires this row's listener.
+		// A recycled checkbox shows this row's mark; the previous row's listener is dropped first,
+		// so setting the state does not change that row's mark.
+		mHolder.cb_item_mycollect.setOnCheckedChangeListener(null);
+		mHolder.cb_item_mycollect.setChecked(mCollects.get(position).isToDel());
 		mHolder.cb_item_mycollect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -80,7 +80,7 @@ public class MyClothMultiUploadListAdapter extends BaseAdapter
 
 		if(bucket != null){
 			holder.txtName.setText(bucket.getName() + " (" + bucket.getImageCount() + ")");
-			holder.txtPath.setText(bucket.getPath().substring(0, bucket.getPath().lastIndexOf("/")));
+			holder.txtPath.setText(bucket.getPath().substring(0, Math.max(0, bucket.getPath().lastIndexOf("/"))));
 			String path = bucket.getPath();
 			if (!TextUtils.isEmpty(path))
 				ImageLoader.getInstance().displayImage("file://" + path, holder.img,  AppContext.UILOptions);

@@ -1007,7 +1007,7 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 		@Override
 		public void onCompleted(Exception e, JsonObject jsonObject) {
 			// The hud is dismissed first on every outcome. A null result, meaning a network or
-			// parse failure, shows nothing further.
+			// parse failure, is told as a failed connection.
 			U.disHud();
 			if (jsonObject != null) {
 				LogUtil.e("apiresult ", jsonObject.toString());
@@ -1040,6 +1040,8 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 					Toast.makeText(getActivity(), errmsg, Toast.LENGTH_SHORT).show();
 				}
 
+			} else {
+				Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
