@@ -342,6 +342,8 @@ public class CarsTest extends AppTestCase {
 		StandIn.Account visitor = StandIn.account("访客辛");
 		logIn(visitor.phone, visitor.password);
 		UserinfoActivity page = start(UserinfoActivity.class, new Intent(app, UserinfoActivity.class).putExtra("id", publisher.uid).putExtra("type", 1));
+		click(page, R.id.iv_userinfo_add); // before the profile has come: nothing yet
+		click(page, R.id.tv_userinfo_dianhua);
 		ListView list = (ListView) page.findViewById(R.id.lv_userinfo_source);
 		waitFor("the cars", () -> list.getAdapter() != null && listed(list).equals(Arrays.asList("揽胜现车")));
 		assertEquals("车行庚", text(page, R.id.tv_userinfo_name));
@@ -367,6 +369,13 @@ public class CarsTest extends AppTestCase {
 		ListView ads = (ListView) wanted.findViewById(R.id.lv_userinfo_source);
 		waitFor("the wanted ads", () -> ads.getAdapter() != null && listed(ads).equals(Arrays.asList("求购普拉多")));
 		assertEquals("在寻车辆：", text(wanted, R.id.tv_userinf_lvtype));
+
+		StandIn.Account other = StandIn.account("车主壬");
+		StandIn.addCar(other, "001001001", 1, 1, 1, 1, "20", "壬的车", "");
+		start(UserinfoActivity.class, new Intent(app, UserinfoActivity.class).putExtra("id", other.uid).putExtra("type", 2));
+		UserinfoActivity theirCars = start(UserinfoActivity.class, new Intent(app, UserinfoActivity.class).putExtra("id", other.uid).putExtra("type", 1));
+		ListView cars = (ListView) theirCars.findViewById(R.id.lv_userinfo_source);
+		waitFor("their own cars", () -> cars.getAdapter() != null && listed(cars).equals(Arrays.asList("壬的车")));
 	}
 
 

@@ -35,7 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The XMPP chat: sharing a car with a friend, talking both ways, pictures, history, messages. */
 public class ChatTest extends AppTestCase {
@@ -109,6 +112,38 @@ public class ChatTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("在的，欢迎看车", text(messages.getChildAt(2), R.id.et_item_chat_body));
 		assertEquals(3, U.daoMessage.queryBuilder().where().eq("userId", friend.uid).query().size());
+
+		MessageEntity unknown = UtilMsg.getMsg(from(friend, user, "一位车友"));
+		unknown.setMsgType("share");
+		unknown.setShareType("SHARE_BUDDY");
+		unknown.setMESSAGE_SHATE_LINK(friend.uid);
+		peer.send(user.phone, UtilMsg.toMsg(unknown));
+		waitFor("the other share", () -> messages.getAdapter().getCount() == 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(messages.getChildAt(3).findViewById(R.id.et_item_chat_body));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+		boolean[] started = new boolean[1];
+		Thread restart = new Thread(() -> started[0] = XmppHelper.startChat(app, user.phone, user.password));
+		restart.start();
+		waitFor("the chat to start again", () -> !restart.isAlive());
+		assertTrue(started[0]);
+		ChatActivity again = start(ChatActivity.class, new Intent(app, ChatActivity.class).putExtra("name", friend.name)
+				.putExtra("bean", friend.phone).putExtra("id", friend.uid));
+		type(again, R.id.et_chat_message, "重新连上了");
+		click(again, R.id.btn_chat_send);
+		assertEquals("重新连上了", UtilMsg.getMsg(peer.next()).getBody());
+	}
+
+	/** The threads that run the chat screen's code. */
+	private static Set<Thread> chatThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(ChatActivity.class.getName()))) {
+				threads.add(thread);
+			}
+		});
+		return threads;
 	}
 
 	@Test
@@ -120,8 +155,15 @@ public class ChatTest extends AppTestCase {
 		logInWithChat(user);
 		peer = new ChatPeer(friend);
 		Intent talk = new Intent(app, ChatActivity.class).putExtra("name", friend.name).putExtra("bean", friend.phone).putExtra("id", friend.uid);
+		Set<Thread> before = chatThreads();
 		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, talk).setup();
 		ChatActivity chat = controller.get();
+		Set<Thread> own = new HashSet<Thread>();
+		waitFor("the screen's message thread", () -> {
+			own.addAll(chatThreads());
+			own.removeAll(before);
+			return !own.isEmpty();
+		});
 
 		click(chat, R.id.iv_chat_photo);
 		pickFromAlbum(chat, 0);
@@ -131,6 +173,7 @@ public class ChatTest extends AppTestCase {
 		byte[] original = StandIn.get(picture.getBody().replace("_small", "_ori"));
 		assertEquals(450, android.graphics.BitmapFactory.decodeByteArray(original, 0, original.length).getWidth());
 		controller.pause().stop().destroy();
+		waitFor("the screen's message thread to end", () -> own.stream().noneMatch(Thread::isAlive));
 
 		peer.send(user.phone, from(friend, user, "图片收到了"));
 		waitFor("the unread message", () -> U.daoMessage.queryBuilder().where().eq("isRead", "false").and().eq("userId", friend.uid).countOf() == 1);

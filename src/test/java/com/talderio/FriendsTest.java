@@ -52,7 +52,7 @@ public class FriendsTest extends AppTestCase {
 
 	@Test
 	public void addAFriendByKeywordOrFromTheContacts() throws Exception {
-		String unique = "寻友" + StandIn.newPhone().substring(7);
+		String unique = "寻友 " + StandIn.newPhone().substring(7);
 		StandIn.Account wanted = StandIn.account(unique);
 		StandIn.Account known = StandIn.account("通讯录里的");
 		ContactsFixture.install("老同学", known.phone, "没注册的", "13000000000");

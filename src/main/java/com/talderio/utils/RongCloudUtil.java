@@ -64,7 +64,8 @@ public class RongCloudUtil
             {
                 if (json != null)
                 {
-                    token = json.get("token").getAsString();
+                    // A reply without a token, such as an error, fails like an empty one.
+                    token = json.has("token") ? json.get("token").getAsString() : null;
                     if (!TextUtils.isEmpty(token))
                     {
                         connect();
@@ -74,7 +75,10 @@ public class RongCloudUtil
                         ToastUtil.showShort("\u804a\u5929\u542f\u52a8\u5931\u8d25");
                     }
                 }
-                
+                else
+                {
+                    ToastUtil.showShort("\u804a\u5929\u542f\u52a8\u5931\u8d25");
+                }
             }
         });
         String urlBuddy = NetU_1.getUrlBuddy(AppContext.config.getUid());

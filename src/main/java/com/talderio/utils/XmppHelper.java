@@ -12,7 +12,6 @@ import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.ui.activity.MessageActivity;
-import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
 import java.sql.SQLException;
@@ -64,19 +63,20 @@ public class XmppHelper
 	public static boolean startChat(Context cz,String userId,String pwd)
 	{
 		mContext = cz;
-		Ion.with(mContext)
-		.load(NetU_1.getUrlChatIp())
-		.asString()
-		.setCallback(new FutureCallback<String>() {
-
-			@Override
-			public void onCompleted(Exception error, String result) {
-				if(!TextUtils.isEmpty(result))
-				{
-					U.CHAT_SERVER = result;
-				}
+		// The address is fetched before the connection below is made, so that it goes to the fresh
+		// one; the stored one stays when the fetch fails. This runs on a worker thread.
+		try {
+			String result = Ion.with(cz.getApplicationContext())
+			.load(NetU_1.getUrlChatIp())
+			.asString()
+			.get();
+			if(!TextUtils.isEmpty(result))
+			{
+				U.CHAT_SERVER = result;
 			}
-		});
+		} catch (Exception error) {
+			error.printStackTrace();
+		}
 		boolean isSuccess = false;
 		int i = 5;//最多重连6次
 		
@@ -110,7 +110,10 @@ public class XmppHelper
 				U.CHAT_SERVER, 5222);
 		config.setSASLAuthenticationEnabled(false);
 		try {
-			
+				// A new connection replaces the last one, with the chats made on it.
+				if (connection != null)
+					connection.disconnect();
+				chats.clear();
 				connection = new XMPPConnection(config);
 				
 				connection.connect();

@@ -106,8 +106,11 @@ public class BuddyActivity extends BaseActivity implements OnClickListener{
 			public void onCompleted(Exception e, JsonObject result) {
 				if (result != null) {
 					final UserInfoEntity temp = new Gson().fromJson(result.get("datainfo"), UserInfoEntity.class);
-					LogUtil.e("-----", "--------" + temp.headimage);
-					entity.headimage = temp.headimage;
+					// A buddy without a profile keeps its head image.
+					if (temp != null) {
+						LogUtil.e("-----", "--------" + temp.headimage);
+						entity.headimage = temp.headimage;
+					}
 					
 					mAdapter.notifyDataSetChanged();
 				}

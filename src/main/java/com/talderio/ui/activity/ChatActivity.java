@@ -67,7 +67,7 @@ public class ChatActivity extends BaseActivity implements
 
 	/**
 	 * Loop condition for threadMsg; cleared on back navigation. It is only checked after
-	 * mQueue.take() returns, so a thread blocked on an empty queue keeps waiting.
+	 * mQueue.take() returns, so onDestroy interrupts a thread blocked on an empty queue.
 	 */
 	private boolean flag = true;// 判断 线程 threadMsg是否执行
 	private Chat chat;
@@ -100,6 +100,7 @@ public class ChatActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
+		threadMsg.interrupt();
 		super.onDestroy();
 	}
 
@@ -355,7 +356,7 @@ public class ChatActivity extends BaseActivity implements
 							chat.sendMessage(msg);
 							try {
 								U.daoMessage.create(temp);
-								msgs.add(temp);
+								mHandler.obtainMessage(2, temp).sendToTarget();
 							} catch (SQLException e) {
 								e.printStackTrace();
 							}
@@ -383,6 +384,7 @@ public class ChatActivity extends BaseActivity implements
 			ToastUtil.showShort("发送失败");
 			break;
 		case 2:
+			msgs.add((MessageEntity) msg.obj);
 			mAdapter.notifyDataSetChanged();
 			lv_chat.setSelection(lv_chat.getBottom());
 		}
@@ -394,11 +396,10 @@ public class ChatActivity extends BaseActivity implements
 		public void run() {
 			try {
 				while (flag) {
-					// Blocks until the receiver puts a message. Items are added to msgs here and
-					// drawn on the main thread via what=2.
+					// Blocks until the receiver puts a message. Items are added to msgs and drawn
+					// on the main thread via what=2, as the adapter reads msgs there.
 					MessageEntity msg = mQueue.take();
-					msgs.add(msg);
-					mHandler.sendEmptyMessage(2);
+					mHandler.obtainMessage(2, msg).sendToTarget();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -589,7 +590,7 @@ public class ChatActivity extends BaseActivity implements
 															chat.sendMessage(msg);
 															try {
 																U.daoMessage.create(temp);
-																msgs.add(temp);
+																mHandler.obtainMessage(2, temp).sendToTarget();
 															} catch (SQLException e) {
 																e.printStackTrace();
 															}

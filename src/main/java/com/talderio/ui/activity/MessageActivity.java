@@ -139,9 +139,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 				for (int i = 0; i < mFromIds.size(); i++) {
 					String time = null;
 					try {
-						// Finds the newest time for this partner, then loads a message with that
-						// exact time. If two messages share a time, the first match is used, and
-						// it may belong to another conversation.
+						// Finds the newest time for this partner, then loads this conversation's
+						// message with that exact time.
 						ArrayList<String[]> listTime = (ArrayList<String[]>) U.daoMessage
 								.queryRaw(
 										"select max(time) from message where userId=?"
@@ -154,6 +153,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						if (!TextUtils.isEmpty(time)) {
 							MessageEntity entity = new MessageEntity();
 							entity.setTime(time);
+							entity.setUserId(mFromIds.get(i));
+							entity.setSysId(AppContext.config.getUid());
 							ArrayList<MessageEntity> entities = (ArrayList<MessageEntity>) U.daoMessage
 									.queryForMatchingArgs(entity);
 							if (entities != null && entities.size() > 0) {
@@ -188,8 +189,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 		}
 		if (mEntities.size() > 0) {
 			// Profiles are taken from the shared cache where possible. Missing ones are fetched
-			// asynchronously.
+			// asynchronously, each into the lists of this load, which a later load replaces.
 			mUsers = new ArrayList<UserInfoEntity>();
+			final ArrayList<UserInfoEntity> users = mUsers;
+			final ArrayList<MessageEntity> entities = mEntities;
 			for (MessageEntity entity : mEntities) {
 				if (U.u_userMaps.get(entity.getUserId()) != null) {
 					mUsers.add(U.u_userMaps.get(entity.getUserId()));
@@ -211,7 +214,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 															result.get("datainfo"),
 															UserInfoEntity.class);
 											if (userEntity != null) {
-												mUsers.add(userEntity);
+												users.add(userEntity);
 												// 放入集合
 												U.u_userMaps.put(
 														userEntity.uid,
@@ -220,11 +223,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 											// The adapter is rebuilt only once every entity has a
 											// profile. A failed fetch leaves the list stale until
 											// the next reload.
-											if (mEntities.size() == mUsers
+											if (entities.size() == users
 													.size()) {
 												mAdapter = new MessageAdapter(
 														MessageActivity.this,
-														mEntities, mUsers,
+														entities, users,
 														mNoReadIds);
 												lv_message.setAdapter(mAdapter);
 											}

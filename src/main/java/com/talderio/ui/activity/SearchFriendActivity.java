@@ -1,6 +1,7 @@
 package com.talderio.ui.activity;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -187,14 +188,14 @@ public class SearchFriendActivity extends BaseActivity implements
 
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=searchbuddy&keyword=%s",
-							mSearchKey);
+							Uri.encode(mSearchKey));
 		} else {
 			String[] contacts = UtilPhoneContact
 					.getPhoneContacts(SearchFriendActivity.this);
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=getphonemember&authkey=%s&phone=%s&rname=%s",
-							AppContext.config.getAuthkey(), contacts[1],
-							contacts[0]);
+							AppContext.config.getAuthkey(), Uri.encode(contacts[1]),
+							Uri.encode(contacts[0]));
 		}
 
 		// 地址含有授权信息时不写入日志
@@ -228,7 +229,9 @@ public class SearchFriendActivity extends BaseActivity implements
 													}.getType());
 
 									mData.clear();
-									mData.addAll(entities);
+									if (entities != null) {
+										mData.addAll(entities);
+									}
 									mAdapterMain.notifyDataSetChanged();
 								} else {
 									ArrayList<PhoneContactSearchNetEntity> entities = new Gson()

@@ -114,8 +114,11 @@ public class ShareZhanneiActivity extends BaseActivity implements View.OnClickLi
 				public void onCompleted(Exception e, JsonObject jsonObject) {
 					if (jsonObject != null) {
 						UserInfoEntity temp = new Gson().fromJson(jsonObject.get("datainfo"), UserInfoEntity.class);
-						LogUtil.e("-----", "--------" + temp.headimage);
-						entity.headimage = temp.headimage;
+						// A buddy without a profile keeps its head image.
+						if (temp != null) {
+							LogUtil.e("-----", "--------" + temp.headimage);
+							entity.headimage = temp.headimage;
+						}
 						// Requests are started before the adapter is created, so the adapter must
 						// exist by the time a reply calls this; it is assigned synchronously
 						// below.

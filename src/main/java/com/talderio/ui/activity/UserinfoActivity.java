@@ -159,13 +159,13 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
             });
             
             // U keeps one cached source list and one search list for the last viewed uid. When a
-            // different uid is opened, only the list for the current type is dropped, and U.userId
-            // moves to the new uid.
+            // different uid is opened, both lists are dropped, and U.userId moves to the new uid.
             if (type == 1) {
                 // Assumes U.userId is non-null, because equals is called on it.
                 if (!U.userId.equals(uid)) {
                     U.userId = uid;
                     U.u_userSources = null;
+                    U.u_userSearches = null;
                 }
                 // The request is made only when nothing is cached. A response with total 0 leaves
                 // the cache null, so it is requested again on the next visit.
@@ -206,6 +206,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (!U.userId.equals(uid)) {
                     U.userId = uid;
+                    U.u_userSources = null;
                     U.u_userSearches = null;
                 }
                 if (U.u_userSearches == null) {
@@ -265,8 +266,10 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.iv_userinfo_add:
-                // This uses user.uid, so it assumes the profile request has already finished.
-                // Tapping before then throws on a null user.
+                // This uses user.uid, so a tap before the profile has loaded does nothing.
+                if (user == null) {
+                    break;
+                }
                 final String urlAdd = NetU_1.getUrlAddbuddy(AppContext.config.getAuthkey(), user.uid);
                 U.showHud(this, "添加好友");
                 Ion.with(this).load(urlAdd).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
@@ -297,8 +300,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
             case R.id.tv_userinfo_dianhua:
-                // Unlike the chat branch, this does not check whether user is null first.
-                if (!TextUtils.isEmpty(user.phone)) {
+                // As in the chat branch, nothing happens before the profile has loaded.
+                if (user != null && !TextUtils.isEmpty(user.phone)) {
                     // Matching the profile phone against the logged-in config's phone blocks
                     // calling yourself.
                     if (user.phone.equals(AppContext.config.getPhone())) {

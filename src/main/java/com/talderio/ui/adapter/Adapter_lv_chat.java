@@ -128,12 +128,13 @@ public class Adapter_lv_chat extends BaseAdapter {
 					// as the item id.
 					String id = msg.getMESSAGE_SHATE_LINK().split(",")[0];
 					String url = null;
-					// The share type selects the page. For any other share type url stays null,
-					// and Uri.parse(null) fails.
+					// The share type selects the page. Any other share type has no page to open.
 					if (msg.getShareType().equals("SHARE_FINDCAR")) {
 						url = "http://autoapp.example/index.php?c=web&a=singleXunche&xid=" + id;
 					} else if (msg.getShareType().equals("SHARE_CARSOURCE")) {
 						url = "http://autoapp.example/index.php?c=web&a=singleCheyuan&cid=" + id;
+					} else {
+						return;
 					}
 					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW,uri);
