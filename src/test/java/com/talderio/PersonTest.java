@@ -344,7 +344,8 @@ public class PersonTest extends AppTestCase {
 		NoticeContentActivity content = (NoticeContentActivity) start(nextStarted());
 		assertEquals(U.timeToDate(Long.parseLong(U.u_notices.get(0).getDateline()) * 1000).substring(0, 10),
 				text(content, R.id.tv_notice_content_time));
-		assertTrue(shadowOf((WebView) content.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("发布车源"));
+		String page = shadowOf((WebView) content.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.startsWith("<p>") && page.contains("发布车源"));
 
 		ContactActivity contact = start(ContactActivity.class, new Intent(app, ContactActivity.class));
 		assertEquals("联系我们", text(contact, R.id.tv_common_actionbar));

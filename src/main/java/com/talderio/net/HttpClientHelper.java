@@ -178,7 +178,10 @@ public class HttpClientHelper {
 
             HttpResponse response = httpclient.execute(httpRequest);
 
-            response.getStatusLine().getStatusCode();
+            // Only a file that was found is saved; an error page is not.
+            if (response.getStatusLine().getStatusCode() != 200) {
+                return;
+            }
 
             HttpEntity resEntity = response.getEntity();
 

@@ -264,12 +264,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				List<InfoImages> temp = (List<InfoImages>) data.getSerializableExtra("list");
 				mDataImgs = new ArrayList<InfoImages>();
 				mDataImgs.addAll(temp);
+				images = null;
 				if (mDataImgs.size() > 0) {
 					images = mDataImgs.get(mDataImgs.size() - 1);
 				}
 			}
-			// The images field lives on from earlier results, so a later result that sets nothing
-			// can upload the previous image again.
+			// A gallery result without pictures leaves no image, so nothing is uploaded again.
 			if (images != null) {
 				String path = images.get_data();
 				if (!TextUtils.isEmpty(path)) {

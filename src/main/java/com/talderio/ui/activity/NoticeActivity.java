@@ -81,7 +81,11 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 							U.u_notices = new Gson().fromJson(datainfo, new TypeToken<ArrayList<NoticeEntity>>(){}.getType());
 							mAdapter = new Adapter_lv_notice(AppContext.getInstance(), U.u_notices);
 							lv_notice.setAdapter(mAdapter);
+						} else {
+							ToastUtil.showShort(result.get("errinfo").getAsString());
 						}
+					} else {
+						ToastUtil.showShort("网络连接失败");
 					}
 				}
 			});

@@ -55,9 +55,8 @@ public class NoticeContentActivity extends BaseActivity implements View.OnClickL
 
 		String conetnt = U.u_noticeContents.get(NoticeActivity.notice.getId()).getContent();
 		LogUtil.e("====",""+Html.fromHtml(conetnt));
-		// Html.fromHtml turns the HTML into styled text, and its string form drops the markup, so
-		// the WebView gets plain text as the page body.
-		webView.loadDataWithBaseURL(null, ""+Html.fromHtml(conetnt) , "text/html", "utf-8", null);
+		// The content is HTML, so the WebView gets it as it is, with its markup and line breaks.
+		webView.loadDataWithBaseURL(null, conetnt, "text/html", "utf-8", null);
 
 		super.initVars();
 	}

@@ -291,12 +291,12 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 			if (intent.getAction().equals("com.fblife.person"))
 			{
 				String action_type = intent.getStringExtra("action_type");
-				if (action_type.equals("head"))
+				if ("head".equals(action_type))
 				{
 					ImageLoader.getInstance().displayImage(AppContext.config.getHeadimage(),
 							img_person_avaster, AppContext.UILOptions_avaster);
 				}
-				else if (action_type.equals("checked"))
+				else if ("checked".equals(action_type))
 				{
 					
 				}
