@@ -239,7 +239,11 @@ public class AccountTest extends AppTestCase {
 	/** The app's last request of this action for this phone went over https, its password in the body. */
 	private static void passwordWentInTheBody(String action, String phone) throws Exception {
 		java.util.List<String> sent = StandIn.requests(action, phone);
-		String line = sent.get(sent.size() - 1);
+		passwordWentInTheBody(sent.get(sent.size() - 1));
+	}
+
+	/** This request, a line of the server's log, went over https with its password in the body. */
+	static void passwordWentInTheBody(String line) {
 		assertTrue(line, line.startsWith("POST https://app.host.example/index.php {"));
 		assertTrue(line, line.endsWith(" body={upass=***}") || line.endsWith(" body={password=***}"));
 		assertFalse(line, line.substring(0, line.indexOf(" body=")).contains("***"));

@@ -75,7 +75,7 @@ public class MainTabTest extends AppTestCase {
 		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals(4, dologins(user.phone) - before);
 		for (String line : StandIn.requests("dologin", user.phone).subList(before, before + 4)) {
-			assertTrue(line, line.startsWith("POST https://") && line.endsWith(" body={upass=***}"));
+			AccountTest.passwordWentInTheBody(line);
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("自动登录失败", shadowOf(dialog).getTitle().toString());
