@@ -54,7 +54,7 @@ public class RongCloudUtil
     
     public static void start(Context context)
     {
-        String url = NetU_1.getUrlRongCloudToken(AppContext.config.getUid(), AppContext.config.getName(),
+        String url = NetU.getUrlRongCloudToken(AppContext.config.getUid(), AppContext.config.getName(),
             AppContext.config.getHeadimage());
         ((Builders.Any.B)Ion.with(context).load(url)).asJsonObject().setCallback(new FutureCallback<JsonObject>()
         {
@@ -81,7 +81,7 @@ public class RongCloudUtil
                 }
             }
         });
-        String urlBuddy = NetU_1.getUrlBuddy(AppContext.config.getUid());
+        String urlBuddy = NetU.getUrlBuddy(AppContext.config.getUid());
         ((Builders.Any.B)Ion.with(context).load(urlBuddy)).asJsonObject().setCallback(new FutureCallback<JsonObject>()
         {
             @Override

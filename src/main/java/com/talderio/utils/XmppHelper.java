@@ -67,7 +67,7 @@ public class XmppHelper
 		// one; the stored one stays when the fetch fails. This runs on a worker thread.
 		try {
 			String result = Ion.with(cz.getApplicationContext())
-			.load(NetU_1.getUrlChatIp())
+			.load(NetU.getUrlChatIp())
 			.asString()
 			.get();
 			if(!TextUtils.isEmpty(result))

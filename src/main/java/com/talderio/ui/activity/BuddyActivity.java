@@ -17,7 +17,7 @@ import com.talderio.entity.db.BuddyEntity;
 import com.talderio.entity.db.UserInfoEntity;
 import com.talderio.ui.adapter.Adapter_lv_buddy;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.UIHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -67,7 +67,7 @@ public class BuddyActivity extends BaseActivity implements OnClickListener{
 	
 	@Override
 	public void initVars() {
-		final String url = NetU_1.getUrlBuddy( AppContext.config.getUid());
+		final String url = NetU.getUrlBuddy( AppContext.config.getUid());
 		LogUtil.e("api", url + "");
 		Ion.with(this)
 		.load(url)

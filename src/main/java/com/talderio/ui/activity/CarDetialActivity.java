@@ -29,7 +29,7 @@ import com.talderio.entity.db.AreaEntity;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.entity.db.UserInfoEntity;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilPhone;
@@ -594,7 +594,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
                         JsonObject obj = (JsonObject) json.get(0);
                         mCarDetialEntity = new Gson().fromJson(obj, CarSourceDetialEntity.class);
                         if (mCarDetialEntity != null) {
-                            String urlUser = NetU_1.getUrlGetUser(mCarDetialEntity.uid);
+                            String urlUser = NetU.getUrlGetUser(mCarDetialEntity.uid);
                             Ion.with(CarDetialActivity.this).load(urlUser).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                                 @Override
                                 public void onCompleted(Exception e, JsonObject json) {

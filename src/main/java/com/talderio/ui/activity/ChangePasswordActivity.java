@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -91,7 +91,7 @@ public class ChangePasswordActivity extends BaseActivity implements OnClickListe
 				return;
 			}
 			U.showHud(this, "正在修改");
-			String url = NetU_1.getUrlEidtPwd(AppContext.config.getAuthkey(), AppContext.config.getPhone());
+			String url = NetU.getUrlEidtPwd(AppContext.config.getAuthkey(), AppContext.config.getPhone());
 		
 			Ion.with(AppContext.getInstance())
 			.load("POST", url)

@@ -28,7 +28,7 @@ import com.talderio.entity.db.CarSourceDetialEntity.CarImage;
 import com.talderio.entity.db.InfoImages;
 import com.talderio.entity.db.MessageEntity;
 import com.talderio.ui.adapter.Adapter_lv_chat;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilImage;
@@ -275,7 +275,7 @@ public class ChatActivity extends BaseActivity implements
 			startActivity(intentHome);
 			break;
 		case R.id.iv_chat_add:
-			final String urlAdd = NetU_1.getUrlAddbuddy(
+			final String urlAdd = NetU.getUrlAddbuddy(
 					AppContext.config.getAuthkey(), friendId);
 			U.showHud(this, "添加好友");
 			Ion.with(this).load(urlAdd).asJsonObject()
@@ -521,7 +521,7 @@ public class ChatActivity extends BaseActivity implements
 	public void sendPic(){
 		// Each image is uploaded separately. Every successful upload becomes its own chat message.
 		if (mDataImgs.size() > 0) {
-			final String urlChatpic = NetU_1
+			final String urlChatpic = NetU
 					.getUrlChatpic(AppContext.config.getAuthkey());
 			for (int i = 0; i < mDataImgs.size(); i++) {
 				String path = mDataImgs.get(i).get_data();

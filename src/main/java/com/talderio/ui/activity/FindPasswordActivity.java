@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -130,7 +130,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 				}).start();
 				
 				//获取手机验证码
-				String url=NetU_1.getUrlPhonecode(phone, 2);
+				String url=NetU.getUrlPhonecode(phone, 2);
 				Ion.with(AppContext.getInstance()).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 				{
 					
@@ -196,7 +196,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 			else
 			{
 				U.showHud(this, "正在验证");
-				String url=NetU_1.getUrlResetpass(phone1, code);
+				String url=NetU.getUrlResetpass(phone1, code);
 				Ion.with(AppContext.getInstance()).load("POST", url).setBodyParameter("password", pwd).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 				{
 					

@@ -14,7 +14,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.ConfigEntity;
 import com.talderio.entity.db.NoticeEntity;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 			else
 			{
 				U.showHud(this, "正在登录");
-				String url=NetU_1.getUrlDologin(name);
+				String url=NetU.getUrlDologin(name);
 				Ion.with(AppContext.getInstance()).load("POST", url).setBodyParameter("upass", pwd).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 				{
 					
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 								AppContext.config.setUsername(name);
 								AppContext.config.setPassword(pwd);
 								
-								String getuserinfo=NetU_1.getUrlGetUser(AppContext.config.getUid());
+								String getuserinfo=NetU.getUrlGetUser(AppContext.config.getUid());
 								Ion.with(AppContext.getInstance()).load(getuserinfo).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 								{
 									
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener
 										}
 									}
 								});
-								String url1=NetU_1.getUrlNoticeList();
+								String url1=NetU.getUrlNoticeList();
 								Ion.with(AppContext.getInstance()).load(url1).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 								{
 									

@@ -27,7 +27,7 @@ import com.talderio.ui.fragment.FragmentCarSource;
 import com.talderio.ui.fragment.FragmentPerson;
 import com.talderio.ui.fragment.FragmentPublish;
 import com.talderio.ui.fragment.FragmentSearch;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.RongCloudUtil;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.XmppHelper;
@@ -139,7 +139,7 @@ public class MainTabActivity extends BaseActivity implements
 		ChangePasswordActivity.main = this;
 		mHandler = new Handler(this);
 		fManager = getSupportFragmentManager();
-		String url = NetU_1.getUrlDologin(AppContext.config.getUsername());
+		String url = NetU.getUrlDologin(AppContext.config.getUsername());
 		// Login starts before the fragments exist. Its callbacks arrive later on the main thread,
 		// so this order does not race with the transaction below.
 		login(url);
@@ -311,7 +311,7 @@ public class MainTabActivity extends BaseActivity implements
 								}
 							} else {
 								// 获取用户信息
-								String urlinfo = NetU_1
+								String urlinfo = NetU
 										.getUrlGetUser(AppContext.config
 												.getUid());
 								// The user-info and notice requests run in parallel with no
@@ -435,7 +435,7 @@ public class MainTabActivity extends BaseActivity implements
 										});
 
 								// 获取notice记录
-								String urlNotice = NetU_1.getUrlNoticeList();
+								String urlNotice = NetU.getUrlNoticeList();
 								Ion.with(AppContext.getInstance())
 										.load(urlNotice).asJsonObject()
 										.setCallback(

@@ -17,7 +17,7 @@ import com.talderio.app.U;
 import com.talderio.entity.db.MessageEntity;
 import com.talderio.entity.db.UserInfoEntity;
 import com.talderio.ui.adapter.MessageAdapter;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -198,7 +198,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 					mUsers.add(U.u_userMaps.get(entity.getUserId()));
 				} else {
 					// 获取用户信息
-					String url = NetU_1.getUrlGetUser(entity.getUserId());
+					String url = NetU.getUrlGetUser(entity.getUserId());
 					Ion.with(MessageActivity.this).load(url).asJsonObject()
 							.setCallback(new FutureCallback<JsonObject>() {
 

@@ -16,7 +16,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.CollectEntity;
 import com.talderio.ui.adapter.Adapter_lv_mycollect;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -63,7 +63,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	public void initVars() {
 		// The list request is sent from initVars, which runs after findViews so the callback can
 		// set the adapter on lv_my_collect. A single page of up to 100 items is requested.
-		String url=NetU_1.getUrlMyCollect(AppContext.config.getAuthkey(), ""+page, ""+ps);
+		String url=NetU.getUrlMyCollect(AppContext.config.getAuthkey(), ""+page, ""+ps);
 		Ion.with(this)
 		.load(url)
 		.asJsonObject()
@@ -141,7 +141,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 					}
 					//发出请求
 					U.showHud(MyCollectActivity.this,"正在删除");
-					String urlDel=NetU_1.getUrlDeleteMyCollect(AppContext.config.getAuthkey(), sids);
+					String urlDel=NetU.getUrlDeleteMyCollect(AppContext.config.getAuthkey(), sids);
 					Ion.with(MyCollectActivity.this)
 					.load(urlDel)
 					.asJsonObject()

@@ -19,7 +19,7 @@ import com.talderio.db.OrmliteDbHelper;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.entity.db.ConfigEntity;
 import com.talderio.entity.db.InfoImages;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilImage;
@@ -279,7 +279,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					images.setScalepath(picscale);
 				}
 				U.showHud(this, "修改头像");
-				String urlHead = NetU_1.getUrlHead(AppContext.config.getAuthkey());
+				String urlHead = NetU.getUrlHead(AppContext.config.getAuthkey());
 				Builders.Any.M kip = (Builders.Any.M) ((Builders.Any.B) Ion.with(AppContext.getInstance()).load(urlHead))
 						.setMultipartFile("headimg", new File(images.getScalepath()));
 				kip.asJsonObject().setCallback(new FutureCallback<JsonObject>() {

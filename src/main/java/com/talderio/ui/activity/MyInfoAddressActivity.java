@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -80,7 +80,7 @@ public class MyInfoAddressActivity extends BaseActivity implements android.view.
 			// If nothing changed, no request is sent.
 			if (!address.equals(oldAdress)) {
 				U.showHud(this, "正在保存");
-				String url = NetU_1.getUrlEidtAddress(AppContext.config.getAuthkey(), address);
+				String url = NetU.getUrlEidtAddress(AppContext.config.getAuthkey(), address);
 				Ion.with(AppContext.getInstance()).load(url).asJsonObject()
 						.setCallback(new FutureCallback<JsonObject>() {
 							@Override

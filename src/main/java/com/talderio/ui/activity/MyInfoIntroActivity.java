@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -79,7 +79,7 @@ public class MyInfoIntroActivity extends BaseActivity implements android.view.Vi
 			if (!intro.equals(oldIntro)) {
 				U.showHud(this, "正在保存");
 				// The intro goes to the URL builder as raw text.
-				String url = NetU_1.getUrlEidtIntro(AppContext.config.getAuthkey(), intro);
+				String url = NetU.getUrlEidtIntro(AppContext.config.getAuthkey(), intro);
 				Ion.with(AppContext.getInstance()).load(url).asJsonObject()
 						.setCallback(new FutureCallback<JsonObject>() {
 							@Override

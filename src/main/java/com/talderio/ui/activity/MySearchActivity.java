@@ -19,7 +19,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.ui.adapter.Adapter_lv_mysearch;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilShare;
@@ -81,7 +81,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 									public void onClick(View v) {
 										U.showHud(MySearchActivity.this,
 												"正在删除");
-										String url = NetU_1.getUrlDeleteMySearch(
+										String url = NetU.getUrlDeleteMySearch(
 												AppContext.config.getAuthkey(),
 												U.u_mySearches.get(index).id);
 										Ion.with(MySearchActivity.this)
@@ -159,7 +159,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 					}
 					if (action.equals("reload")) {
 						U.showHud(MySearchActivity.this, "正在刷新");
-						String url = NetU_1
+						String url = NetU
 								.getUrlUpdateXuncheDate(
 										U.u_mySearches.get(index).id,
 										AppContext.config.getAuthkey());
@@ -295,7 +295,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initVars() {
 		// Asks for page "1" with size "1000", so the whole list is fetched in one call.
-		String url = NetU_1.getUrlMySearch(AppContext.config.getUid(), "1",
+		String url = NetU.getUrlMySearch(AppContext.config.getUid(), "1",
 				"1000");
 		Ion.with(this).load(url).asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {

@@ -20,7 +20,7 @@ import com.talderio.app.U;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.ui.adapter.Adapter_lv_mysource;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilShare;
@@ -74,7 +74,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 									public void onClick(View v) {
 										U.showHud(MySourceActivity.this,
 												"正在删除");
-										String url = NetU_1.getUrlDeleteMySource(
+										String url = NetU.getUrlDeleteMySource(
 												AppContext.config.getAuthkey(),
 											U.u_mySources.get(index).id);
 										Ion.with(MySourceActivity.this)
@@ -147,7 +147,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 					}
 					if (action.equals("reload")) {
 						U.showHud(MySourceActivity.this, "正在刷新");
-						String url = NetU_1.getUrlUpdateSourceDate(
+						String url = NetU.getUrlUpdateSourceDate(
 							U.u_mySources.get(index).id,
 								AppContext.config.getAuthkey());
 						Ion.with(MySourceActivity.this)
@@ -279,7 +279,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void initVars() {
 
-		String url = NetU_1.getUrlMySource(AppContext.config.getUid());
+		String url = NetU.getUrlMySource(AppContext.config.getUid());
 		LogUtil.e("api", "" + url);
 		// Uses the application context, so the reply can still arrive and touch this activity's
 		// list after it has closed.

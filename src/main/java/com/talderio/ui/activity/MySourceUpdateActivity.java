@@ -33,7 +33,7 @@ import com.talderio.ui.widget.wheel.NewDialog;
 import com.talderio.ui.widget.wheel.NumericWheelAdapter;
 import com.talderio.ui.widget.wheel.WheelView;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilImage;
@@ -216,7 +216,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 			// The full record, with its images, is fetched without blocking. The form fields below
 			// are filled at once from the list entry and are not refilled when the response
 			// arrives.
-			String url = NetU_1.getUrlSingleSource(AppContext.config.getAuthkey(), mSource.id, AppContext.config.getUid());
+			String url = NetU.getUrlSingleSource(AppContext.config.getAuthkey(), mSource.id, AppContext.config.getUid());
 
 			Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
@@ -789,7 +789,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 	public void update() {
 		U.showHud(MySourceUpdateActivity.this, "正在修改");
 
-		String url = NetU_1.getUrlUpdateSource(AppContext.config.getAuthkey(), mSource);
+		String url = NetU.getUrlUpdateSource(AppContext.config.getAuthkey(), mSource);
 
 		Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 
@@ -804,7 +804,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 					}
 					ToastUtil.showShort("修改成功");
 
-					String url = NetU_1.getUrlSingleSource(AppContext.config.getAuthkey(), mSource.id,
+					String url = NetU.getUrlSingleSource(AppContext.config.getAuthkey(), mSource.id,
 							AppContext.config.getUid());
 					Ion.with(MySourceUpdateActivity.this).load(url).asJsonObject()
 							.setCallback(new FutureCallback<JsonObject>() {

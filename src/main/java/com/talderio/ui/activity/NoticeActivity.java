@@ -14,7 +14,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.NoticeEntity;
 import com.talderio.ui.adapter.Adapter_lv_notice;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -65,7 +65,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 			mAdapter = new Adapter_lv_notice(AppContext.getInstance(), U.u_notices);
 			lv_notice.setAdapter(mAdapter);
 		}else {
-			String url = NetU_1.getUrlNoticeList();
+			String url = NetU.getUrlNoticeList();
 			Ion.with(AppContext.getInstance())
 			.load(url)
 			.asJsonObject()
@@ -119,7 +119,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		// request.
 		if (U.u_noticeContents.get(U.u_notices.get(positon).getId())==null) {
 			U.showHud(this, "正在加载");
-			String url = NetU_1.getUrlNotice(U.u_notices.get(positon).getId());
+			String url = NetU.getUrlNotice(U.u_notices.get(positon).getId());
 			Ion.with(AppContext.getInstance())
 			.load(url)
 			.asJsonObject()

@@ -17,7 +17,7 @@ import com.talderio.app.U;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.google.gson.Gson;
@@ -96,7 +96,7 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 			index = getIntent().getIntExtra("index", -1);
 			if (index >= 0) {
 				mSearch = U.u_mySearches.get(index);
-				String urlSingleSource = NetU_1.getUrlSingleSearch(
+				String urlSingleSource = NetU.getUrlSingleSearch(
 						AppContext.config.getAuthkey(), mSearch.id);
 				// The list entry only seeds the id; the form is filled from a fresh fetch of that
 				// single record, and nothing is shown or changed if the request fails or returns
@@ -427,7 +427,7 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 			mentityPublish.province = "9999";
 			mentityPublish.city = "9999";
 		}
-		String url = NetU_1.getUrlAddxunche(AppContext.config.getAuthkey(),
+		String url = NetU.getUrlAddxunche(AppContext.config.getAuthkey(),
 				mentityPublish);
 		LogUtil.e("api", url);
 		Ion.with(this).load(url).asJsonObject()
@@ -494,7 +494,7 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 
 	public void update() {
 		String url;
-		url = NetU_1.getUrlEditSearch(AppContext.config.getAuthkey(),
+		url = NetU.getUrlEditSearch(AppContext.config.getAuthkey(),
 				mentityPublish);
 		
 		// The hud is hidden on all three outcomes below, so no early return may skip U.disHud().
@@ -524,7 +524,7 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 							// After a successful edit the record is fetched again and written back
 							// into U.u_mySearches at the same index, then MySearchActivity's list
 							// is redrawn so it shows the edited values.
-							String urlSingleSource = NetU_1.getUrlSingleSearch(
+							String urlSingleSource = NetU.getUrlSingleSearch(
 									AppContext.config.getAuthkey(), mSearch.id);
 							Ion.with(PublisXuncheActivity.this)
 									.load(urlSingleSource).asJsonObject()

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -70,7 +70,7 @@ public class RongChatActivity extends FragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.iv_chat_add:
-			String urlAdd = NetU_1.getUrlAddbuddy(AppContext.config.getAuthkey(),
+			String urlAdd = NetU.getUrlAddbuddy(AppContext.config.getAuthkey(),
 					this.friendId);
 			U.showHud(this, "添加好友");
 			Ion.with(RongChatActivity.this).load(urlAdd).asJsonObject()

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.talderio.R;
 import com.talderio.app.AppContext;
 import com.talderio.app.U;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			msg_visible = "2";
 		}
-		String url = NetU_1.getUrlEidtMsgVisible(AppContext.config.getAuthkey(),
+		String url = NetU.getUrlEidtMsgVisible(AppContext.config.getAuthkey(),
 				msg_visible);
 		Ion.with(AppContext.getInstance()).load(url).asJsonObject()
 				.setCallback(new FutureCallback<JsonObject>() {

@@ -15,7 +15,7 @@ import com.talderio.entity.db.BuddyEntity;
 import com.talderio.entity.db.UserInfoEntity;
 import com.talderio.ui.adapter.Adapter_lv_buddy;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.UIHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -68,7 +68,7 @@ public class ShareZhanneiActivity extends BaseActivity implements View.OnClickLi
 	public void initVars() {
 		// Loaded asynchronously; until the callback installs an adapter the list is empty and
 		// buddies stays null, so an item click cannot reach it.
-		String url = NetU_1.getUrlBuddy(AppContext.config.getUid());
+		String url = NetU.getUrlBuddy(AppContext.config.getUid());
 		LogUtil.e("api", "" + url);
 		Ion.with(this).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 

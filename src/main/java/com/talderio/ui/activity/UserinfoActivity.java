@@ -19,7 +19,7 @@ import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.entity.db.UserInfoEntity;
 import com.talderio.ui.adapter.adapter_lv_fragsource;
 import com.talderio.ui.adapter.adapter_lv_fragxunche;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -90,7 +90,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         }
         // With no id, no request is made, user stays null, and the list stays empty.
         if (!TextUtils.isEmpty(uid)) {
-            String urlUser = NetU_1.getUrlGetUser(uid);
+            String urlUser = NetU.getUrlGetUser(uid);
             Ion.with(this).load(urlUser).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 
                 @Override
@@ -170,7 +170,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 // The request is made only when nothing is cached. A response with total 0 leaves
                 // the cache null, so it is requested again on the next visit.
                 if (U.u_userSources == null) {
-                    String urlSource = NetU_1.getUrlMySource(uid);
+                    String urlSource = NetU.getUrlMySource(uid);
                     Ion.with(this).load(urlSource).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         
                         @Override
@@ -211,7 +211,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (U.u_userSearches == null) {
                     // The arguments "1" and "1000" are passed unchanged to the search URL builder.
-                    String urlSearch = NetU_1.getUrlMySearch(uid, "1", "1000");
+                    String urlSearch = NetU.getUrlMySearch(uid, "1", "1000");
                     Ion.with(this).load(urlSearch).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                         
                         @Override
@@ -270,7 +270,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                 if (user == null) {
                     break;
                 }
-                final String urlAdd = NetU_1.getUrlAddbuddy(AppContext.config.getAuthkey(), user.uid);
+                final String urlAdd = NetU.getUrlAddbuddy(AppContext.config.getAuthkey(), user.uid);
                 U.showHud(this, "添加好友");
                 Ion.with(this).load(urlAdd).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                     

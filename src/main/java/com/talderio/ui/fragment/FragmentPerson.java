@@ -30,7 +30,7 @@ import com.talderio.ui.activity.NoticeActivity;
 import com.talderio.ui.activity.RongMsgActivity;
 import com.talderio.ui.activity.SettingActivity;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.UtilSP;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -260,7 +260,7 @@ public class FragmentPerson extends BaseFragment implements View.OnClickListener
 					getActivity().finish();
 					intent.setClass(AppContext.getInstance(), LoginActivity.class);
 					startActivity(intent);
-					String url = NetU_1.getUrlLogout(AppContext.config.getUid());
+					String url = NetU.getUrlLogout(AppContext.config.getUid());
 					Ion.with(AppContext.getInstance())
 					.load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>()
 					{

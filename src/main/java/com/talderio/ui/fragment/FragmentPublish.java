@@ -38,7 +38,7 @@ import com.talderio.ui.widget.wheel.NewDialog;
 import com.talderio.ui.widget.wheel.NumericWheelAdapter;
 import com.talderio.ui.widget.wheel.WheelView;
 import com.talderio.utils.LogUtil;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.talderio.utils.UIHelper;
 import com.talderio.utils.UtilImage;
@@ -1058,8 +1058,8 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 		U.showHud(getActivity(), "正在发布");
 
 		// The whole listing, including the comma-joined photo ids, is encoded into the request url
-		// by NetU_1.
-		String url = NetU_1.getUrlAddSource(AppContext.config.getAuthkey(), mentityPublish);
+		// by NetU.
+		String url = NetU.getUrlAddSource(AppContext.config.getAuthkey(), mentityPublish);
 		LogUtil.e("api", url);
 
 		Ion.with(getActivity()).load(url)

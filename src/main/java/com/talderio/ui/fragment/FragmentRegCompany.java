@@ -20,7 +20,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.ui.activity.ShowTotalActivity;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -158,7 +158,7 @@ public class FragmentRegCompany extends BaseFragment implements View.OnClickList
 				}).start();
 				// The SMS request goes out in parallel with the countdown; a failure does not stop
 				// the timer, so the user still waits the full 60 seconds before retrying.
-				String url=NetU_1.getUrlPhonecode(phone, 1);
+				String url=NetU.getUrlPhonecode(phone, 1);
 				Ion.with(AppContext.getInstance())  
 				.load(url)
 				.asJsonObject()
@@ -240,7 +240,7 @@ public class FragmentRegCompany extends BaseFragment implements View.OnClickList
 			final Activity activity = getActivity();
 			// province and city are set only in onActivityResult; the area check above relies on
 			// the area text being filled only through that picker.
-			String urlReg=NetU_1.getUrlRegCompany(cellPhone, name, province, city, phoneCode, fullname, address);
+			String urlReg=NetU.getUrlRegCompany(cellPhone, name, province, city, phoneCode, fullname, address);
 			Ion.with(AppContext.getInstance())  
 			.load("POST", urlReg)
 			.setBodyParameter("password", pwd1)

@@ -20,7 +20,7 @@ import com.talderio.app.AppContext;
 import com.talderio.app.U;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.ui.activity.ShowTotalActivity;
-import com.talderio.utils.NetU_1;
+import com.talderio.utils.NetU;
 import com.talderio.utils.ToastUtil;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
@@ -146,7 +146,7 @@ public class FragmentRegPerson extends BaseFragment implements View.OnClickListe
 				}).start();
 				// Sent alongside the countdown; a failed request does not shorten the 60-second
 				// wait.
-				String url=NetU_1.getUrlPhonecode(phone, 1);
+				String url=NetU.getUrlPhonecode(phone, 1);
 				Ion.with(AppContext.getInstance())  
 				.load(url)
 				.asJsonObject()
@@ -219,7 +219,7 @@ public class FragmentRegPerson extends BaseFragment implements View.OnClickListe
 			final Activity activity = getActivity();
 			// province and city come from onActivityResult and stay null if no area was ever
 			// picked.
-			String urlReg=NetU_1.getUrlRegPerson(cellPhone, name, province, city, phoneCode);
+			String urlReg=NetU.getUrlRegPerson(cellPhone, name, province, city, phoneCode);
 			Ion.with(AppContext.getInstance())  
 			.load("POST", urlReg)
 			.setBodyParameter("password", pwd1)

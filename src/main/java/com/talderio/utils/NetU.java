@@ -8,7 +8,7 @@ import com.talderio.entity.db.CarSourceDetialEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-public class NetU_1
+public class NetU
 {
     public static String getUrlPhonecode(String phone, int optype)
     {

@@ -1,5 +1,0 @@
-package com.talderio.utils;
-
-public class NetU_2
-{
-}
