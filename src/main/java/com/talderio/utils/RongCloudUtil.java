@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -56,7 +55,7 @@ public class RongCloudUtil
     {
         String url = NetU.getUrlRongCloudToken(AppContext.config.getUid(), AppContext.config.getName(),
             AppContext.config.getHeadimage());
-        ((Builders.Any.B)Ion.with(context).load(url)).asJsonObject().setCallback(new FutureCallback<JsonObject>()
+        Ion.with(context).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>()
         {
             
             @Override
@@ -82,7 +81,7 @@ public class RongCloudUtil
             }
         });
         String urlBuddy = NetU.getUrlBuddy(AppContext.config.getUid());
-        ((Builders.Any.B)Ion.with(context).load(urlBuddy)).asJsonObject().setCallback(new FutureCallback<JsonObject>()
+        Ion.with(context).load(urlBuddy).asJsonObject().setCallback(new FutureCallback<JsonObject>()
         {
             @Override
             public void onCompleted(Exception e, JsonObject json)

@@ -27,7 +27,6 @@ import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -280,9 +279,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 				}
 				U.showHud(this, "修改头像");
 				String urlHead = NetU.getUrlHead(AppContext.config.getAuthkey());
-				Builders.Any.M kip = (Builders.Any.M) ((Builders.Any.B) Ion.with(AppContext.getInstance()).load(urlHead))
-						.setMultipartFile("headimg", new File(images.getScalepath()));
-				kip.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+				Ion.with(AppContext.getInstance()).load(urlHead)
+						.setMultipartFile("headimg", new File(images.getScalepath()))
+						.asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 					@Override
 					public void onCompleted(Exception e, JsonObject result) {
 						if (result != null) {
