@@ -81,8 +81,7 @@ public class U {
 	}
 	
 	public static void sysOutLong(Context context,String content){
-		// The literal 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(context, content, 1).show();
+		Toast.makeText(context, content, Toast.LENGTH_LONG).show();
 	}
 	
 	public static void showHud(Activity activity,String info)

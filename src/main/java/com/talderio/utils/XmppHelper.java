@@ -107,7 +107,7 @@ public class XmppHelper
 		boolean isConServer = false;
 		
 		ConnectionConfiguration config = new ConnectionConfiguration(
-				U.CHAT_SERVER, 5222);
+				U.CHAT_SERVER, U.CHAT_PORT);
 		config.setSASLAuthenticationEnabled(false);
 		try {
 				// A new connection replaces the last one, with the chats made on it.

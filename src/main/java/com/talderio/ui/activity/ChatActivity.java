@@ -496,7 +496,7 @@ public class ChatActivity extends BaseActivity implements
 									Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 10:
+			case UtilImage.REQUEST_CAMERA:
 				// The photo is rotated in place before it is wrapped as a one-item list and
 				// uploaded.
 				UtilImage.rotateAndReplaceOldImageFile(mUploadPicPath);

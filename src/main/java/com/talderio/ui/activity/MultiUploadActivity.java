@@ -161,9 +161,8 @@ public class MultiUploadActivity extends BaseActivity implements IActivity,
 		case R.id.btn_multiupload_finish:// 底部：完成
 			mIntent = new Intent();
 			mIntent.putExtra("list", mDataChoose);
-			// -1 is Activity.RESULT_OK; the caller receives the selected list even when it is
-			// empty.
-			setResult(-1, mIntent);
+			// The caller receives the selected list even when it is empty.
+			setResult(RESULT_OK, mIntent);
 			finish();
 			break;
 		case R.id.iv_common_actionbar_share:

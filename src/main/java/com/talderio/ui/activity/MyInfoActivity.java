@@ -254,7 +254,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			// The file was written by the camera call, so it is rotated in place before use.
-			if (requestCode == 10/* REQUEST_CODE_CAMARA */) {
+			if (requestCode == UtilImage.REQUEST_CAMERA) {
 				UtilImage.rotateAndReplaceOldImageFile(mUploadPicPath);
 				images = new InfoImages();
 				images.set_data(mUploadPicPath);

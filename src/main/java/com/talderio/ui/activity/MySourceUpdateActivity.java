@@ -1023,7 +1023,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 
-			if (requestCode == 10) { // 发送照片
+			if (requestCode == UtilImage.REQUEST_CAMERA) { // 发送照片
 				UtilImage.rotateAndReplaceOldImageFile(mUploadPicPath);
 
 				InfoImages images = new InfoImages();
@@ -1239,7 +1239,7 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 
 			case R.id.dialog_upload_take:// 直接拍照
 				// At most 8 photos, as on the publish screen and in the album.
-				if (imgnumber < 8) {
+				if (imgnumber < MultiUploadActivity.MAX_SIZE) {
 					mUploadPicPath = UtilImage.callCamera(MySourceUpdateActivity.this);
 				} else {
 					Toast.makeText(MySourceUpdateActivity.this, "最多只能上传8张图片", Toast.LENGTH_SHORT).show();

@@ -1126,7 +1126,7 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			// Request 10 is the camera result. The photo path was saved when the camera was
 			// called, and the file is rotated in place before it is shown.
-			if (requestCode == 10) {
+			if (requestCode == UtilImage.REQUEST_CAMERA) {
 				UtilImage.rotateAndReplaceOldImageFile(mUploadPicPath);
 				InfoImages images = new InfoImages();
 				images.set_data(mUploadPicPath);
@@ -1259,7 +1259,7 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 			case R.id.dialog_upload_take:
 				// The camera is blocked at 8 photos, while the album picker receives the current
 				// count and the pager allows up to 9.
-				if (imgnumber < 8) {
+				if (imgnumber < MultiUploadActivity.MAX_SIZE) {
 					mUploadPicPath = UtilImage.callCamera(FragmentPublish.this);
 
 				} else {
