@@ -672,36 +672,36 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 		case R.id.layout_publish_chexing: {// 车型
 			Intent intent = new Intent();
 			intent.setClass(MySourceUpdateActivity.this, ShowTotalActivity.class);
-			intent.putExtra("id", 1);
-			startActivityForResult(intent, 1);
+			intent.putExtra("id", U.INTENT_FLAG_CHEXING);
+			startActivityForResult(intent, U.INTENT_FLAG_CHEXING);
 			break;
 		}
 		case R.id.layout_publish_guige: {// 规格
 			Intent intent = new Intent();
 			intent.setClass(MySourceUpdateActivity.this, ShowDetialActivity.class);
-			intent.putExtra("id", 2);
-			startActivityForResult(intent, 2);
+			intent.putExtra("id", U.INTENT_FLAG_GUIGE);
+			startActivityForResult(intent, U.INTENT_FLAG_GUIGE);
 			break;
 		}
 		case R.id.layout_publish_qixian: {// 起现
 			Intent intent = new Intent();
 			intent.setClass(MySourceUpdateActivity.this, ShowDetialActivity.class);
-			intent.putExtra("id", 3);
-			startActivityForResult(intent, 3);
+			intent.putExtra("id", U.INTENT_FLAG_QIXIAN);
+			startActivityForResult(intent, U.INTENT_FLAG_QIXIAN);
 			break;
 		}
 		case R.id.layout_publish_waiguanyanse: {// 外观颜色
 			Intent intent = new Intent();
 			intent.setClass(MySourceUpdateActivity.this, ShowDetialActivity.class);
-			intent.putExtra("id", 4);
-			startActivityForResult(intent, 4);
+			intent.putExtra("id", U.INTENT_FLAG_WAIYANSE);
+			startActivityForResult(intent, U.INTENT_FLAG_WAIYANSE);
 			break;
 		}
 		case R.id.layout_publish_neishiyanse: {// 内饰颜色
 			Intent intent = new Intent();
 			intent.setClass(MySourceUpdateActivity.this, ShowDetialActivity.class);
-			intent.putExtra("id", 5);
-			startActivityForResult(intent, 5);
+			intent.putExtra("id", U.INTENT_FLAG_NEIYANSE);
+			startActivityForResult(intent, U.INTENT_FLAG_NEIYANSE);
 			break;
 		}
 		case R.id.btn_publish_publish:/* 发布事件 */
@@ -1059,27 +1059,27 @@ public class MySourceUpdateActivity extends BaseActivity implements OnClickListe
 
 				switch (requestCode) {
 
-				case 1:
+				case U.INTENT_FLAG_CHEXING:
 
 					tv_publish_chexing.setText(text);
 					mSource.car = id;
 					break;
-				case 2:
+				case U.INTENT_FLAG_GUIGE:
 
 					tv_publish_guige.setText(text);
 					mSource.carfrom = id;
 					break;
-				case 3:
+				case U.INTENT_FLAG_QIXIAN:
 
 					tv_publish_qixian.setText(text);
 					mSource.spot_future = id;
 					break;
-				case 4:
+				case U.INTENT_FLAG_WAIYANSE:
 
 					tv_publish_waiguanyanse.setText(text);
 					mSource.color_out = id;
 					break;
-				case 5:
+				case U.INTENT_FLAG_NEIYANSE:
 
 					tv_publish_neishiyanse.setText(text);
 					mSource.color_in = id;

@@ -279,43 +279,43 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 			mIntent.setClass(this, ShowTotalActivity.class);
 			// The "id" extra and the request code match, so onActivityResult can tell which picker
 			// answered: 0 area, 1 model, 2 to 5 the list choices.
-			mIntent.putExtra("id", 1);
-			startActivityForResult(mIntent, 1);
+			mIntent.putExtra("id", U.INTENT_FLAG_CHEXING);
+			startActivityForResult(mIntent, U.INTENT_FLAG_CHEXING);
 			break;
 		case R.id.layout_publish_diqu:
 			mIntent = new Intent();
 			mIntent.setClass(this, ShowTotalActivity.class);
-			mIntent.putExtra("id", 0);
+			mIntent.putExtra("id", U.INTENT_FLAG_AREA);
 			mIntent.putExtra("type", 1);
-			startActivityForResult(mIntent, 0);
+			startActivityForResult(mIntent, U.INTENT_FLAG_AREA);
 			break;
 		case R.id.layout_publish_guige:
 			mIntent = new Intent();
 			mIntent.setClass(this, ShowDetialActivity.class);
-			mIntent.putExtra("id", 2);
+			mIntent.putExtra("id", U.INTENT_FLAG_GUIGE);
 			mIntent.putExtra("type", 1);
-			startActivityForResult(mIntent, 2);
+			startActivityForResult(mIntent, U.INTENT_FLAG_GUIGE);
 			break;
 		case R.id.layout_publish_qixian:
 			mIntent = new Intent();
 			mIntent.setClass(this, ShowDetialActivity.class);
-			mIntent.putExtra("id", 3);
+			mIntent.putExtra("id", U.INTENT_FLAG_QIXIAN);
 			mIntent.putExtra("type", 1);
-			startActivityForResult(mIntent, 3);
+			startActivityForResult(mIntent, U.INTENT_FLAG_QIXIAN);
 			break;
 		case R.id.layout_publish_waiguanyanse:
 			mIntent = new Intent();
 			mIntent.setClass(this, ShowDetialActivity.class);
-			mIntent.putExtra("id", 4);
+			mIntent.putExtra("id", U.INTENT_FLAG_WAIYANSE);
 			mIntent.putExtra("type", 1);
-			startActivityForResult(mIntent, 4);
+			startActivityForResult(mIntent, U.INTENT_FLAG_WAIYANSE);
 			break;
 		case R.id.layout_publish_neishiyanse:
 			mIntent = new Intent();
 			mIntent.setClass(this, ShowDetialActivity.class);
-			mIntent.putExtra("id", 5);
+			mIntent.putExtra("id", U.INTENT_FLAG_NEIYANSE);
 			mIntent.putExtra("type", 1);
-			startActivityForResult(mIntent, 5);
+			startActivityForResult(mIntent, U.INTENT_FLAG_NEIYANSE);
 			break;
 		case R.id.btn_publish_publish:
 			String car = tv_publish_chexing.getText().toString();
@@ -369,13 +369,13 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 			int type = data.getIntExtra("type", 0);
 			LogUtil.e("----", "---" + name + "---" + id);
 			switch (requestCode) {
-			case 1:
+			case U.INTENT_FLAG_CHEXING:
 				tv_publish_chexing.setText(name);
 				mentityPublish.car = id;
 				mentityPublish.car_custom = type;
 				mentityPublish.carname_custom = name;
 				break;
-			case 0:
+			case U.INTENT_FLAG_AREA:
 				AreaEntity bean = (AreaEntity) data
 						.getSerializableExtra("bean");
 				// An area with no province name is taken as a top-level choice and both ids get
@@ -393,19 +393,19 @@ public class PublisXuncheActivity extends BaseActivity implements IActivity,
 				}
 				LogUtil.e("----", bean.getProvinceId() + "---" + bean.getId());
 				break;
-			case 2:
+			case U.INTENT_FLAG_GUIGE:
 				tv_publish_guige.setText(name);
 				mentityPublish.carfrom = id;
 				break;
-			case 3:
+			case U.INTENT_FLAG_QIXIAN:
 				tv_publish_qixian.setText(name);
 				mentityPublish.spot_future = id;
 				break;
-			case 5:
+			case U.INTENT_FLAG_NEIYANSE:
 				tv_publish_neishiyanse.setText(name);
 				mentityPublish.color_in = id;
 				break;
-			case 4:
+			case U.INTENT_FLAG_WAIYANSE:
 				tv_publish_waiguanyanse.setText(name);
 				mentityPublish.color_out = id;
 				break;

@@ -71,11 +71,11 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 		this.misAllShow = getIntent().getIntExtra("type", 0);
 		// Types 0, 1 and 6 require a "bean" extra of the matching entity class, or the title
 		// lookup in findViews fails on null.
-		if(mExtType==0){
+		if(mExtType == U.INTENT_FLAG_AREA){
 			mAreaEntity = (AreaEntity) getIntent().getSerializableExtra("bean");
-		}else if(mExtType==1){
+		}else if(mExtType == U.INTENT_FLAG_CHEXING){
 			mCarBarndEntity = (CarBrandEntity) getIntent().getSerializableExtra("bean");
-		}else if(mExtType==6){
+		}else if(mExtType == U.INTENT_FLAG_CHEXING_2RD){
 			mCarTypeEntity = (CarTypeEntity) getIntent().getSerializableExtra("bean");
 		}
 	}
@@ -93,15 +93,15 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 		lv_showcar.setAdapter(mAdapter);
 		
 		switch (mExtType) {
-		case 0:
+		case U.INTENT_FLAG_AREA:
 			tv_common_actionbar.setText(mAreaEntity.getName());
 			loadData();
 			break;
-		case 1:
+		case U.INTENT_FLAG_CHEXING:
 			tv_common_actionbar.setText(mCarBarndEntity.getName());
 			loadData();
 			break;
-		case 2:
+		case U.INTENT_FLAG_GUIGE:
 			// With type 0 the lists without the 部限 entry are used, which moves every later
 			// position down by one compared with the full list.
 			if (misAllShow == 0) {
@@ -111,7 +111,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			}
 			tv_common_actionbar.setText(getString(R.string.text_publish_guige));
 			break;
-		case 3:
+		case U.INTENT_FLAG_QIXIAN:
 			if (misAllShow == 0) {
 				mList.addAll(U.getEntityFromString(U.QIXIAN_NOBUXIAN));
 			}else {
@@ -119,7 +119,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			}
 			tv_common_actionbar.setText(getString(R.string.text_publish_qixian));
 			break;
-		case 4:
+		case U.INTENT_FLAG_WAIYANSE:
 			if (misAllShow == 0) {
 				mList.addAll(U.getEntityFromString(U.WAIGUANYANSE_NOBUXIAN));
 			}else {
@@ -127,7 +127,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			}
 			tv_common_actionbar.setText(getString(R.string.text_publish_waiguanyanse));
 			break;
-		case 5:
+		case U.INTENT_FLAG_NEIYANSE:
 			if (misAllShow == 0) {
 				mList.addAll(U.getEntityFromString(U.NEISHIYANSE_NOBUXIAN));
 			}else {
@@ -135,7 +135,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			}
 			tv_common_actionbar.setText(getString(R.string.text_publish_neishiyanse));
 			break;
-		case 6:
+		case U.INTENT_FLAG_CHEXING_2RD:
 			tv_common_actionbar.setText(mCarTypeEntity.getName());
 			loadData();
 			break;
@@ -146,10 +146,10 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 	}
 
 	public void loadData() {
-		if (mExtType == 0) {
+		if (mExtType == U.INTENT_FLAG_AREA) {
 			mList.addAll(CityDao.findCityByProvinceBean(mAreaEntity));
 			
-		} else if (mExtType == 1) {
+		} else if (mExtType == U.INTENT_FLAG_CHEXING) {
 			// The "自定义" entry is inserted first and carries the parent id, so tapping it can
 			// report the brand id for a custom name.
 			CarTypeEntity mzidingyi = new CarTypeEntity();
@@ -157,7 +157,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			mzidingyi.setCodeId(mCarBarndEntity.getId());
 			mList.add(mzidingyi);
 			mList.addAll(CarDao.findCarTypeByBrand(mCarBarndEntity));
-		}else if (mExtType == 6) {
+		}else if (mExtType == U.INTENT_FLAG_CHEXING_2RD) {
 			CarStyleEntity mzidingyi = new CarStyleEntity();
 			mzidingyi.setName("自定义");
 			mzidingyi.setCodeId(mCarTypeEntity.getCodeId());
@@ -214,11 +214,11 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object bean = mList.get(position);
 				mIntent = new Intent();
-				if (mExtType == 0) {//地区
+				if (mExtType == U.INTENT_FLAG_AREA) {//地区
 					AreaEntity temp = (AreaEntity) bean;
 					temp.provinceName = mAreaEntity.getName();
 					mIntent.putExtra("bean", temp);
-				} else if (mExtType == 1) {//车型
+				} else if (mExtType == U.INTENT_FLAG_CHEXING) {//车型
 					// Picking a real car type opens this screen again as type 6; its result is
 					// passed upward in onActivityResult.
 					if ("自定义".equals(((CarTypeEntity)bean).getName())) {
@@ -226,18 +226,18 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 						return;
 					}
 					mIntent.setClass(ShowDetialActivity.this, ShowDetialActivity.class);
-					mIntent.putExtra("id", 6);
+					mIntent.putExtra("id", U.INTENT_FLAG_CHEXING_2RD);
 					mIntent.putExtra("bean", (CarTypeEntity)bean);
-					startActivityForResult(mIntent, 6);
+					startActivityForResult(mIntent, U.INTENT_FLAG_CHEXING_2RD);
 					return;
-				}else if (mExtType == 6) {//款式
+				}else if (mExtType == U.INTENT_FLAG_CHEXING_2RD) {//款式
 					if ("自定义".equals(((CarStyleEntity)bean).getName())) {
 						showZIDINGYIDialog(ShowDetialActivity.this,((CarStyleEntity)bean).getCodeId());
 						return;
 					}
 					mIntent.putExtra("name", ((CarStyleEntity)bean).getName());
 					mIntent.putExtra("id", ((CarStyleEntity)bean).getCodeId());
-				} else if (mExtType == 4 && misAllShow == 0) {//外观颜色
+				} else if (mExtType == U.INTENT_FLAG_WAIYANSE && misAllShow == 0) {//外观颜色
 					// The lists without 不限 have 自定义 and their own ids; with 不限 a colour is
 					// returned by its position, as the other lists below.
 					if (misAllShow == 0) {
@@ -255,7 +255,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 							mIntent.putExtra("id", position+"");
 						}
 					}
-				}else if(mExtType == 5 && misAllShow == 0){//内饰颜色
+				}else if(mExtType == U.INTENT_FLAG_NEIYANSE && misAllShow == 0){//内饰颜色
 					if (misAllShow == 0) {
 						BaseEntity temp =  (BaseEntity) bean;
 						if ("自定义".equals(temp.tempname)) {
@@ -294,7 +294,7 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK){
-			if (requestCode == 6) {
+			if (requestCode == U.INTENT_FLAG_CHEXING_2RD) {
 				// Forwards the style chosen in the nested picker unchanged to whoever opened this
 				// screen.
 				setResult(RESULT_OK, data);

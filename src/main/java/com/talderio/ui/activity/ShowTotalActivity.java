@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talderio.R;
+import com.talderio.app.U;
 import com.talderio.db.CarDao;
 import com.talderio.db.CityDao;
 import com.talderio.entity.db.AreaEntity;
@@ -71,11 +72,11 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 		indexBar.setListView(pinnedlv_show);
 		
 		switch (mExtType) {
-		case 0://地区
+		case U.INTENT_FLAG_AREA://地区
 			tv_common_actionbar.setText(getString(R.string.text_publish_area));
 			loadData();
 			break;
-		case 1://车型
+		case U.INTENT_FLAG_CHEXING://车型
 			tv_common_actionbar.setText(getString(R.string.text_publish_chexing));
 			loadData();
 			break;
@@ -84,7 +85,7 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 		}
 	}
 	public void loadData() {
-		if (mExtType == 0) {
+		if (mExtType == U.INTENT_FLAG_AREA) {
 			mDataCityProvince.addAll(CityDao.findAllProvince());
 			Collections.sort(mDataCityProvince, new PinyinComparator());
 			// With type 1 a "全国" entry with id 0 is placed at position 0 after sorting, so it
@@ -96,7 +97,7 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 				buxian.setName("全国");
 				mDataCityProvince.add(0,buxian);
 			}
-		} else if (mExtType == 1) {
+		} else if (mExtType == U.INTENT_FLAG_CHEXING) {
 			mDataCityProvince.addAll(CarDao.findAllCarBrand());
 			Collections.sort(mDataCityProvince, new PinyinComparator());
 		}
@@ -113,7 +114,7 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 				// Position 0 is special only when the "全国" entry was added; for areas it is
 				// returned directly without opening the detail screen.
 				if (position == 0 && misAllShow == 1 ) {
-					if (mExtType == 0) {//地区
+					if (mExtType == U.INTENT_FLAG_AREA) {//地区
 						mIntent = new Intent();
 						mIntent.putExtra("id", mExtType);
 						mIntent.putExtra("bean", (Serializable)mDataCityProvince.get(position));
@@ -123,9 +124,9 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 						mIntent = new Intent();
 						mIntent.setClass(ShowTotalActivity.this, ShowDetialActivity.class);
 						mIntent.putExtra("id", mExtType);
-						if (mExtType == 0) {//地区
+						if (mExtType == U.INTENT_FLAG_AREA) {//地区
 							mIntent.putExtra("bean", (Serializable)mDataCityProvince.get(position));
-						}else if(mExtType == 1){//车型
+						}else if(mExtType == U.INTENT_FLAG_CHEXING){//车型
 							mIntent.putExtra("bean", (Serializable)mDataCityProvince.get(position));
 						}
 						startActivityForResult(mIntent, 0);
@@ -134,9 +135,9 @@ public class ShowTotalActivity extends BaseActivity implements IActivity ,View.O
 					mIntent = new Intent();
 					mIntent.setClass(ShowTotalActivity.this, ShowDetialActivity.class);
 					mIntent.putExtra("id", mExtType);
-					if (mExtType == 0) {//地区
+					if (mExtType == U.INTENT_FLAG_AREA) {//地区
 						mIntent.putExtra("bean", (Serializable)mDataCityProvince.get(position));
-					}else if(mExtType == 1){//车型
+					}else if(mExtType == U.INTENT_FLAG_CHEXING){//车型
 						mIntent.putExtra("bean", (Serializable)mDataCityProvince.get(position));
 					}
 					startActivityForResult(mIntent, 0);

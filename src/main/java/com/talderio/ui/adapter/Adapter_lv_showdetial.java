@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talderio.R;
+import com.talderio.app.U;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.entity.db.BaseEntity;
 import com.talderio.entity.db.CarStyleEntity;
@@ -75,7 +76,7 @@ public class Adapter_lv_showdetial extends BaseAdapter
 
 		Object temp = list.get(i);
 		
-		if(type==0){	
+		if(type == U.INTENT_FLAG_AREA){	
 			AreaEntity bean = (AreaEntity) temp;
 			viewholder.tv_item_showcartype_name.setText(bean.getName());
 			// Every branch sets the background in both cases, because a recycled view would
@@ -88,7 +89,7 @@ public class Adapter_lv_showdetial extends BaseAdapter
 			{
 				viewholder.layout_all.setBackgroundColor(context.getResources().getColor(R.color.color_white));
 			}
-		}else if(type==1){			
+		}else if(type == U.INTENT_FLAG_CHEXING){			
 			CarTypeEntity bean = (CarTypeEntity) temp;
 			viewholder.tv_item_showcartype_name.setText(bean.getName());
 			if (bean.isChecked)
@@ -100,7 +101,7 @@ public class Adapter_lv_showdetial extends BaseAdapter
 				viewholder.layout_all.setBackgroundColor(context.getResources().getColor(R.color.color_white));
 			}
 			
-		}else if(type==6){
+		}else if(type == U.INTENT_FLAG_CHEXING_2RD){
 			CarStyleEntity bean = (CarStyleEntity) temp;
 			viewholder.tv_item_showcartype_name.setText(bean.getName());
 			if (bean.isChecked)

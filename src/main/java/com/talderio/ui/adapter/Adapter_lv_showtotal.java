@@ -10,6 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.talderio.R;
+import com.talderio.app.U;
 import com.talderio.entity.db.AreaEntity;
 import com.talderio.entity.db.BaseEntity;
 import com.talderio.entity.db.CarBrandEntity;
@@ -75,14 +76,14 @@ public class Adapter_lv_showtotal extends BaseAdapter implements SectionIndexer 
 	}
 
 	private String getName(BaseEntity bean) {
-		return type == 0 ? ((AreaEntity) bean).getName() : ((CarBrandEntity) bean).getName();
+		return type == U.INTENT_FLAG_AREA ? ((AreaEntity) bean).getName() : ((CarBrandEntity) bean).getName();
 	}
 
 	/** The row's upper-case index letter, or null for a row without one. */
 	private String getLetter(int position) {
 		BaseEntity bean = list.get(position);
 		String source;
-		if (type == 0) {
+		if (type == U.INTENT_FLAG_AREA) {
 			AreaEntity area = (AreaEntity) bean;
 			source = area.getId() == 0 ? null : PingYinUtil.getPingYin(area.getName());
 		} else {

@@ -768,32 +768,32 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 		case R.id.layout_publish_chexing:
 			mIntent = new Intent();
 			mIntent.setClass(getActivity(), ShowTotalActivity.class);
-			mIntent.putExtra("id", 1);
-			startActivityForResult(mIntent, 1);
+			mIntent.putExtra("id", U.INTENT_FLAG_CHEXING);
+			startActivityForResult(mIntent, U.INTENT_FLAG_CHEXING);
 			break;
 		case R.id.layout_publish_guige:
 			mIntent = new Intent();
 			mIntent.setClass(getActivity(), ShowDetialActivity.class);
-			mIntent.putExtra("id", 2);
-			startActivityForResult(mIntent, 2);
+			mIntent.putExtra("id", U.INTENT_FLAG_GUIGE);
+			startActivityForResult(mIntent, U.INTENT_FLAG_GUIGE);
 			break;
 		case R.id.layout_publish_qixian:
 			mIntent = new Intent();
 			mIntent.setClass(getActivity(), ShowDetialActivity.class);
-			mIntent.putExtra("id", 3);
-			startActivityForResult(mIntent, 3);
+			mIntent.putExtra("id", U.INTENT_FLAG_QIXIAN);
+			startActivityForResult(mIntent, U.INTENT_FLAG_QIXIAN);
 			break;
 		case R.id.layout_publish_waiguanyanse:
 			mIntent = new Intent();
 			mIntent.setClass(getActivity(), ShowDetialActivity.class);
-			mIntent.putExtra("id", 4);
-			startActivityForResult(mIntent, 4);
+			mIntent.putExtra("id", U.INTENT_FLAG_WAIYANSE);
+			startActivityForResult(mIntent, U.INTENT_FLAG_WAIYANSE);
 			break;
 		case R.id.layout_publish_neishiyanse:
 			mIntent = new Intent();
 			mIntent.setClass(getActivity(), ShowDetialActivity.class);
-			mIntent.putExtra("id", 5);
-			startActivityForResult(mIntent, 5);
+			mIntent.putExtra("id", U.INTENT_FLAG_NEIYANSE);
+			startActivityForResult(mIntent, U.INTENT_FLAG_NEIYANSE);
 			break;
 		case R.id.btn_publish_publish:
 
@@ -1145,26 +1145,26 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 				int type = data.getIntExtra("type", 0);
 				LogUtil.e("----", id + "---" + text + "---" + type);
 				switch (requestCode) {
-				case 1:
+				case U.INTENT_FLAG_CHEXING:
 					tv_publish_chexing.setText(text);
 					mentityPublish.car = id;
 					mentityPublish.car_custom = type;
 					mentityPublish.carname_custom = text;
 					break;
-				case 2:
+				case U.INTENT_FLAG_GUIGE:
 					tv_publish_guige.setText(text);
 					mentityPublish.carfrom = id;
 					break;
-				case 3:
+				case U.INTENT_FLAG_QIXIAN:
 					tv_publish_qixian.setText(text);
 					mentityPublish.spot_future = id;
 					break;
-				case 4:
+				case U.INTENT_FLAG_WAIYANSE:
 					tv_publish_waiguanyanse.setText(text);
 					mentityPublish.color_out = id;
 					mentityPublish.color_out_z = text;
 					break;
-				case 5:
+				case U.INTENT_FLAG_NEIYANSE:
 					tv_publish_neishiyanse.setText(text);
 					mentityPublish.color_in = id;
 					mentityPublish.color_in_z = text;

@@ -124,7 +124,7 @@ public class FragmentRegCompany extends BaseFragment implements View.OnClickList
 			intent.setClass(getActivity(), ShowTotalActivity.class);
 			// Request code 0 here must match the requestCode check in onActivityResult, or the
 			// chosen area is ignored.
-			intent.putExtra("id", 0);
+			intent.putExtra("id", U.INTENT_FLAG_AREA);
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, 0);
 			break;

@@ -113,7 +113,7 @@ public class FragmentRegPerson extends BaseFragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.et_reg_person_area:
 			intent.setClass(getActivity(), ShowTotalActivity.class);
-			intent.putExtra("id", 0);
+			intent.putExtra("id", U.INTENT_FLAG_AREA);
 			intent.putExtra("type", 1);
 			// Request code 0 has to match the check in onActivityResult.
 			startActivityForResult(intent, 0);
