@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talderio.R;
+import com.talderio.app.U;
 import com.talderio.entity.db.CarSourceDetialEntity;
 import com.talderio.entity.db.CarSourceEntity;
 import com.talderio.ui.adapter.adapter_lv_fragsource;
@@ -49,7 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		setListeners();
 
 		// 刷新数据
-		loadData(0);
+		loadData(U.LOAD_TYPE_REFRESH);
 	}
 
 	@Override
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 *            0：刷新，1：加载更多
 	 */
 	public void loadData(final int loadtype) {
-		if (loadtype == 0) {
+		if (loadtype == U.LOAD_TYPE_REFRESH) {
 			mCurrentPage = 1;
 		} else {
 			mCurrentPage++;
@@ -188,7 +189,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									mAdapterMainXunche.notifyDataSetChanged();
 								}
 							}
-						} else if (loadtype != 0) {
+						} else if (loadtype != U.LOAD_TYPE_REFRESH) {
 							// Nothing came: the next load-more asks for the same page again.
 							mCurrentPage--;
 						}
@@ -203,12 +204,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onRefresh() {
-			loadData(0);
+			loadData(U.LOAD_TYPE_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			loadData(1);
+			loadData(U.LOAD_TYPE_MORE);
 		}
 	}
 }

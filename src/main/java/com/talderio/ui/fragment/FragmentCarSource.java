@@ -151,7 +151,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 		initVars();
 		findViews(view);
 		setListeners();
-		loadData(0);
+		loadData(U.LOAD_TYPE_REFRESH);
 		return view;
 	}
 
@@ -206,7 +206,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 
 			if (action.equals("com.fblife.source")
 					&& action_type.equals("checked")) {
-				if (mCurrentAPIType == 0) {//车源
+				if (mCurrentAPIType == U.API_TYPE_COMMON) {//车源
 					mPostChexing="000000000";
 					mPostGuige=0;
 					mPostLaiyuan=0;
@@ -218,7 +218,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 					mSearchKey="";
 					edt_common_search.setText("");
 					resetlv();
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			} 
 
@@ -293,7 +293,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 							mSearchKey = edt_common_search.getText().toString();
 							if (!TextUtils.isEmpty(mSearchKey)) {
 								UtilPhone.hiddenSoftKey(getActivity());
-								loadData(0);
+								loadData(U.LOAD_TYPE_REFRESH);
 								flag = true;
 							}
 						}
@@ -317,7 +317,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 			public void afterTextChanged(Editable s) {
 				mSearchKey = edt_common_search.getText().toString();
 				if (TextUtils.isEmpty(mSearchKey)) {
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mSearchKey = edt_common_search.getText().toString();
 				if (!TextUtils.isEmpty(mSearchKey)) {
 					UtilPhone.hiddenSoftKey(getActivity());
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			}
 		});
@@ -506,7 +506,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdapterPined.notifyDataSetChanged();
 				if(position==0){
 					mPostChexing="000000000";
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 					layout_cheyuan_chexing.setVisibility(View.GONE);
 				}else{
 					layout_cheyuan_chexing_view1.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				}else{
 					mPostChexing=String.valueOf(bean.getCodeId()).concat("000");
 				}
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 		
@@ -562,7 +562,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdapterguige.notifyDataSetChanged();
 				mPostGuige=position;
 				layout_cheyuan_guige.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -579,7 +579,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdapterlaiyuan.notifyDataSetChanged();
 				mPostLaiyuan=position;
 				layout_cheyuan_laiyuan.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 		lv_showdialog_qixian.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -595,7 +595,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdapterqixian.notifyDataSetChanged();
 				mPostqixian=position;
 				layout_cheyuan_qixian.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 		
@@ -612,7 +612,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdaptergaojiwaise.notifyDataSetChanged();
 				mPostwaishiyanse=position;
 				layout_cheyuan_gaoji.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 		lv_showdialog_gaojiright_neishiyanse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -627,7 +627,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				mAdaptergaojineise.notifyDataSetChanged();
 				mPostneishiyanse=position;
 				layout_cheyuan_gaoji.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -646,11 +646,11 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 					mPostProvinceId=0;
 					mPostCityId=0;
 					layout_cheyuan_gaoji.setVisibility(View.GONE);
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}else{//选择了省份，列出它的城市
 					mPostProvinceId=bean.getProvinceId();
 					mPostCityId=0;
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 					mListgaojidiqudetial.clear();
 					mListgaojidiqudetial.addAll(CityDao.findCityByProvinceBean(bean));
 					mAdaptergaojidiqudetial.notifyDataSetChanged();
@@ -670,7 +670,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				bean.isChecked = true;
 				mAdaptergaojidiqudetial.notifyDataSetChanged();
 				mPostCityId=bean.getId();
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 				layout_cheyuan_gaoji.setVisibility(View.GONE);
 			}
 		});
@@ -779,9 +779,9 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 	private String mSearchKey = "";
 	
 	public void loadData(final int loadtype) {
-		mCurrentAPIType = 0;
+		mCurrentAPIType = U.API_TYPE_COMMON;
 
-		if (loadtype == 0) {
+		if (loadtype == U.LOAD_TYPE_REFRESH) {
 			mCurrentPage = 1;
 		} else {//loadmore
 			mCurrentPage++;
@@ -849,7 +849,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 					}
 				} else {
 					// Nothing came: the next load-more asks for the same page again.
-					if (loadtype != 0) {
+					if (loadtype != U.LOAD_TYPE_REFRESH) {
 						mCurrentPage--;
 					}
 					ToastUtil.showShort("网络连接失败");
@@ -1015,12 +1015,12 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 	class MyRefreshListener implements XListView.IXListViewListener {
 		@Override
 		public void onRefresh() {
-			loadData(0);
+			loadData(U.LOAD_TYPE_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			loadData(1);
+			loadData(U.LOAD_TYPE_MORE);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				// The filters are reset only while the current request type is 0; an action type
 				// other than "checked" is ignored. A missing "action_type" extra makes the equals
 				// call throw.
-				if (action_type.equals("checked") && mCurrentAPIType == 0) {
+				if (action_type.equals("checked") && mCurrentAPIType == U.API_TYPE_COMMON) {
 					// 将搜索类型的 变量值清除
 					mPostChexing = "000000000";
 					mPostGuige = 0;
@@ -120,7 +120,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 					mSearchKey = "";
 					edt_common_search.setText("");
 					resetlv();
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			}
 		}
@@ -141,7 +141,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 		findViews(view);
 		initVars();
 		setListeners();
-		loadData(0);
+		loadData(U.LOAD_TYPE_REFRESH);
 		return view;
 	}
 
@@ -226,7 +226,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 					if (!TextUtils.isEmpty(mSearchKey)) {
 						// 隐藏软键盘
 						UtilPhone.hiddenSoftKey(getActivity());
-						loadData(0);
+						loadData(U.LOAD_TYPE_REFRESH);
 						flag = true;
 					}
 				}
@@ -252,7 +252,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				// the reset receiver also fires this, which is a second load on top of the
 				// receiver's own.
 				if (TextUtils.isEmpty(mSearchKey)) {
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			}
 		});
@@ -265,7 +265,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				if (!TextUtils.isEmpty(mSearchKey)) {
 					// 隐藏软键盘
 					UtilPhone.hiddenSoftKey(getActivity());
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				}
 			}
 		});
@@ -419,7 +419,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				if (position == 0) {
 					// 车型品牌选中了不限，车型选择了不限但是功能码是000000000
 					mPostChexing = "000000000";
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 					layout_cheyuan_chexing.setVisibility(View.GONE);
 				} else {
 					// 选择了二级车型
@@ -456,7 +456,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				} else {
 					mPostChexing = bean.getCodeId() + "000";
 				}
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 		btn_fanhui_view3.setOnClickListener(this);
@@ -475,7 +475,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				// same holds for the two color lists below.
 				mPostGuige = position;
 				layout_cheyuan_guige.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -491,7 +491,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				mAdaptergaojiwaise.notifyDataSetChanged();
 				mPostwaishiyanse = position;
 				layout_cheyuan_gaoji.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -507,7 +507,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				mAdapterqixian.notifyDataSetChanged();
 				mPostqixian = position;
 				layout_cheyuan_qixian.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -523,7 +523,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				mAdaptergaojineise.notifyDataSetChanged();
 				mPostneishiyanse = position;
 				layout_cheyuan_gaoji.setVisibility(View.GONE);
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 			}
 		});
 
@@ -546,11 +546,11 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 					mPostCityId = 0;
 					layout_cheyuan_laiyuan.setVisibility(View.GONE);
 					// 不限的话，因为美有列表，所以直接提交查询
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 				} else {
 					mPostProvinceId = bean.getProvinceId();
 					mPostCityId = 0;
-					loadData(0);
+					loadData(U.LOAD_TYPE_REFRESH);
 					mListgaojidiqudetial.clear();
 					mListgaojidiqudetial.addAll(CityDao.findCityByProvinceBean(bean));
 					mAdaptergaojidiqudetial.notifyDataSetChanged();
@@ -569,7 +569,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				mAdaptergaojidiqudetial.notifyDataSetChanged();
 				// post 地区第2级
 				mPostCityId = bean.getId();
-				loadData(0);
+				loadData(U.LOAD_TYPE_REFRESH);
 				layout_cheyuan_laiyuan.setVisibility(View.GONE);
 			}
 		});
@@ -726,8 +726,8 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 	 * once, so a filter left set stays in every later query until reset.
 	 */
 	public void loadData(int loadtype) {
-		mCurrentAPIType = 0;
-		if (loadtype == 0) {
+		mCurrentAPIType = U.API_TYPE_COMMON;
+		if (loadtype == U.LOAD_TYPE_REFRESH) {
 			mCurrentPage = 1;
 		} else {
 			// Load-more only advances the counter; if that request fails, the counter stays one
@@ -808,12 +808,12 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 
 		@Override
 		public void onRefresh() {
-			loadData(0);
+			loadData(U.LOAD_TYPE_REFRESH);
 		}
 
 		@Override
 		public void onLoadMore() {
-			loadData(1);
+			loadData(U.LOAD_TYPE_MORE);
 		}
 	}
 }
