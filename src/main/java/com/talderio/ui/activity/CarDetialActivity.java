@@ -111,7 +111,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
         setListeners();
         mId = getIntent().getStringExtra("id");
         uId = AppContext.config.getUid();
-        mTypeFav = getIntent().getIntExtra("type", 1);
+        mTypeFav = getIntent().getIntExtra("type", U.TYPE_CARSOURCE);
         String from = getIntent().getStringExtra("from");
         if (!TextUtils.isEmpty(from)) {
             layout_cardetial_showuser.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
             layout_scrollview.setVisibility(View.VISIBLE);
             layout_cardetial_showuser.setVisibility(View.VISIBLE);
             List<CarSourceDetialEntity.CarImage> image = mCarDetialEntity.image;
-            if (mTypeFav == 1) {
+            if (mTypeFav == U.TYPE_CARSOURCE) {
                 int imgnumber = image.size();
                 views = new ArrayList<View>();
                 switch (imgnumber) {
@@ -570,7 +570,7 @@ public class CarDetialActivity extends BaseActivity implements IActivity, View.O
     public void loadData() {
         U.showHud(this, "数据获取中");
         String url;
-        if (mTypeFav == 1) {
+        if (mTypeFav == U.TYPE_CARSOURCE) {
             url = String.format("http://api.carapp.example/index.php?c=interface&a=getsinglecheyuan&cid=%s&uid=%s", mId, uId);
         } else {
             url = String.format("http://api.carapp.example/index.php?c=interface&a=getsinglexunche&xid=%s&uid=%s", mId, uId);

@@ -172,8 +172,8 @@ public class ChatActivity extends BaseActivity implements
 									// A missing "zhannei_type" defaults to 1 (SHARE_CARSOURCE);
 									// any other value gives SHARE_FINDCAR.
 									int type = getIntent().getIntExtra(
-											"zhannei_type", 1);
-									if (type == 1) {
+											"zhannei_type", U.TYPE_CARSOURCE);
+									if (type == U.TYPE_CARSOURCE) {
 										temp.setShareType("SHARE_CARSOURCE");
 									} else {
 										temp.setShareType("SHARE_FINDCAR");
@@ -269,7 +269,7 @@ public class ChatActivity extends BaseActivity implements
 			break;
 		case R.id.iv_chat_home:
 			Intent intentHome = new Intent();
-			intentHome.putExtra("type", 1);
+			intentHome.putExtra("type", U.TYPE_CARSOURCE);
 			intentHome.putExtra("id", friendId);
 			intentHome.setClass(this, UserinfoActivity.class);
 			startActivity(intentHome);

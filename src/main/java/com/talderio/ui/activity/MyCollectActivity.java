@@ -214,10 +214,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		// Only the two listed category names set a "type" extra; any other name starts the detail
 		// screen without one.
 		if(U.u_myCollects.get(position).getStype_name().equals("车源")){
-			intent.putExtra("type", 1);
+			intent.putExtra("type", U.TYPE_CARSOURCE);
 		}
 		else if (U.u_myCollects.get(position).getStype_name().equals("求购")) {
-			intent.putExtra("type", 2);		
+			intent.putExtra("type", U.TYPE_CARSEARCH);		
 		}
 		startActivity(intent);
 	}

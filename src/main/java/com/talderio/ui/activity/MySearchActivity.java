@@ -242,19 +242,19 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 			dialog.dismiss();
 			switch (view.getId()) {
 			case R.id.layout_dialog_wxfriend:
-				UtilShare.shareWXFriend(shareEntity, 2);
+				UtilShare.shareWXFriend(shareEntity, U.TYPE_CARSEARCH);
 				break;
 			case R.id.layout_dialog_qq:
-				UtilShare.shareQQ(shareEntity, 2);
+				UtilShare.shareQQ(shareEntity, U.TYPE_CARSEARCH);
 				break;
 			case R.id.layout_dialog_wxcircle:
-				UtilShare.shareWXCircle(shareEntity, 2);
+				UtilShare.shareWXCircle(shareEntity, U.TYPE_CARSEARCH);
 				break;
 			case R.id.layout_dialog_weibo:
-				UtilShare.shareSina(shareEntity, 2);
+				UtilShare.shareSina(shareEntity, U.TYPE_CARSEARCH);
 				break;
 			case R.id.layout_dialog_zhanneihaoyou:
-				UtilShare.shareZhannei(shareEntity, 2, MySearchActivity.this);
+				UtilShare.shareZhannei(shareEntity, U.TYPE_CARSEARCH, MySearchActivity.this);
 				break;
 			default:
 				break;
@@ -361,7 +361,7 @@ public class MySearchActivity extends BaseActivity implements View.OnClickListen
 		// Position maps straight into U.u_mySearches because the adapter shows that list in the
 		// same order. Type 2 tells the detail screen it is a search post.
 		intent.putExtra("id", U.u_mySearches.get(position).id);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", U.TYPE_CARSEARCH);
 		startActivity(intent);
 	}
 }

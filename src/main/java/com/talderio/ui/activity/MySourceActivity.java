@@ -218,9 +218,6 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 	};
-	/**
-	 * The 1 passed to UtilShare marks a car source, where MySearchActivity passes 2.
-	 */
 	View.OnClickListener ShareDialogListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
@@ -228,19 +225,19 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 			dialog.dismiss();
 			switch (view.getId()) {
 			case R.id.layout_dialog_wxfriend:
-				UtilShare.shareWXFriend(shareEntity, 1);
+				UtilShare.shareWXFriend(shareEntity, U.TYPE_CARSOURCE);
 				break;
 			case R.id.layout_dialog_qq:
-				UtilShare.shareQQ(shareEntity, 1);
+				UtilShare.shareQQ(shareEntity, U.TYPE_CARSOURCE);
 				break;
 			case R.id.layout_dialog_wxcircle:
-				UtilShare.shareWXCircle(shareEntity, 1);
+				UtilShare.shareWXCircle(shareEntity, U.TYPE_CARSOURCE);
 				break;
 			case R.id.layout_dialog_weibo:
-				UtilShare.shareSina(shareEntity, 1);
+				UtilShare.shareSina(shareEntity, U.TYPE_CARSOURCE);
 				break;
 			case R.id.layout_dialog_zhanneihaoyou:
-				UtilShare.shareZhannei(shareEntity, 1, MySourceActivity.this);
+				UtilShare.shareZhannei(shareEntity, U.TYPE_CARSOURCE, MySourceActivity.this);
 				break;
 			default:
 				break;
@@ -351,7 +348,7 @@ public class MySourceActivity extends BaseActivity implements View.OnClickListen
 		// Position indexes U.u_mySources directly; type 1 marks a car source for the detail
 		// screen.
 		intent.putExtra("id", U.u_mySources.get(position).id);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", U.TYPE_CARSOURCE);
 		startActivity(intent);
 	}
 }

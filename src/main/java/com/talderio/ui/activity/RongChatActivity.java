@@ -64,7 +64,7 @@ public class RongChatActivity extends FragmentActivity implements
 			break;
 		case R.id.iv_chat_home:
 			Intent intent = new Intent();
-			intent.putExtra("type", 1);
+			intent.putExtra("type", U.TYPE_CARSOURCE);
 			intent.putExtra("id", this.friendId);
 			intent.setClass(this, UserinfoActivity.class);
 			startActivity(intent);

@@ -60,7 +60,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// 获取搜索关键字
 		mSearchKey = getIntent().getStringExtra("name");
 		// 获取搜索类型，1代表车源、2代表寻车
-		mSearchType = getIntent().getIntExtra("type", 1);
+		mSearchType = getIntent().getIntExtra("type", U.TYPE_CARSOURCE);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		lv_fragsource = (XListView) findViewById(R.id.lv_fragsource);
 		lv_fragsource.setXListViewListener(new MyRefreshListener());
 		
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_CARSOURCE) {
 			mAdapterMain = new adapter_lv_fragsource(this, mData);
 			lv_fragsource.setAdapter(mAdapterMain);
 		} else {
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 		// 车源
 		String url = null;
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_CARSOURCE) {
 
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=searchcheyuan&keyword=%s&page=%s&ps=10",
@@ -183,7 +183,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								mData.addAll(carSourceEntity.data);
 								LogUtil.e("--size",
 										mData.size() + "--");
-								if (mSearchType == 1) {
+								if (mSearchType == U.TYPE_CARSOURCE) {
 									mAdapterMain.notifyDataSetChanged();
 								} else {
 									mAdapterMainXunche.notifyDataSetChanged();

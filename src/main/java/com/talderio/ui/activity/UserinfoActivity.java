@@ -84,8 +84,8 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         // "type" selects which list is shown. 1 (the default when absent) means the user's car
         // sources; any other value means the user's car searches.
         uid = getIntent().getStringExtra("id");
-        type = getIntent().getIntExtra("type", 1);
-        if (type != 1) {
+        type = getIntent().getIntExtra("type", U.TYPE_CARSOURCE);
+        if (type != U.TYPE_CARSOURCE) {
             tv_userinf_lvtype.setText("在寻车辆：");
         }
         // With no id, no request is made, user stays null, and the list stays empty.
@@ -160,7 +160,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
             
             // U keeps one cached source list and one search list for the last viewed uid. When a
             // different uid is opened, both lists are dropped, and U.userId moves to the new uid.
-            if (type == 1) {
+            if (type == U.TYPE_CARSOURCE) {
                 // Assumes U.userId is non-null, because equals is called on it.
                 if (!U.userId.equals(uid)) {
                     U.userId = uid;
@@ -359,14 +359,14 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         mintent.setClass(this, CarDetialActivity.class);
         // The index is taken from sources or searches depending on type, matching whichever
         // adapter was set. A tap before the list loads finds that list still null.
-        if (type == 1) {
+        if (type == U.TYPE_CARSOURCE) {
             mintent.putExtra("id", sources.get(position).id);
-            mintent.putExtra("type", 1);
+            mintent.putExtra("type", U.TYPE_CARSOURCE);
         } else {
             mintent.putExtra("id", searches.get(position).id);
             // The detail screen is told the kind of item: 1 for a source, 2 for a search. "from"
             // tells it this screen opened it.
-            mintent.putExtra("type", 2);
+            mintent.putExtra("type", U.TYPE_CARSEARCH);
         }
         mintent.putExtra("from", "userinfo");
         startActivity(mintent);

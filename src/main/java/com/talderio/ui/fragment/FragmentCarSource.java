@@ -488,7 +488,7 @@ public class FragmentCarSource extends BaseFragment implements View.OnClickListe
 				Intent mintent = new Intent();
 				mintent.setClass(getActivity(), CarDetialActivity.class);
 				mintent.putExtra("id", mData.get(position - 1).id);
-				mintent.putExtra("type", 1);
+				mintent.putExtra("type", U.TYPE_CARSOURCE);
 				startActivity(mintent);
 			}
 		});

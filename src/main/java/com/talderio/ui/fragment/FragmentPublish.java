@@ -1104,7 +1104,7 @@ public class FragmentPublish extends BaseFragment implements OnClickListener {
 															CarDetialActivity.class);
 													mintent.putExtra("id", id
 															+ "");
-													mintent.putExtra("type", 1);
+													mintent.putExtra("type", U.TYPE_CARSOURCE);
 													startActivity(mintent);
 												}
 											}

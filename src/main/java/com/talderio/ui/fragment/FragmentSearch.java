@@ -400,7 +400,7 @@ public class FragmentSearch extends BaseFragment implements View.OnClickListener
 				// The list has a header row at position 0, so the data index is position - 1; a
 				// tap on the header would ask for index -1.
 				mintent.putExtra("id", mData.get(position - 1).id);
-				mintent.putExtra("type", 2);
+				mintent.putExtra("type", U.TYPE_CARSEARCH);
 				startActivity(mintent);
 			}
 		});
