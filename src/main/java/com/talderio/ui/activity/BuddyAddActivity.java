@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talderio.R;
+import com.talderio.app.U;
 
 public class BuddyAddActivity extends BaseActivity implements OnClickListener{
 
@@ -59,13 +60,13 @@ public class BuddyAddActivity extends BaseActivity implements OnClickListener{
 		case R.id.layout_buddy_tel://通过手机号
 			mIntent = new Intent();
 			mIntent.setClass(this, SearchFriendActivity.class);
-			mIntent.putExtra("id", 1);
+			mIntent.putExtra("id", U.TYPE_SEARCH_FRIEND_BY_KEYWORD);
 			startActivity(mIntent);
 			break;
 		case R.id.layout_buddy_maybeknow://你可能认识的人
 			mIntent = new Intent();
 			mIntent.setClass(this, SearchFriendActivity.class);
-			mIntent.putExtra("id", 2);
+			mIntent.putExtra("id", U.TYPE_SEARCH_FRIEND_BY_TEL);
 			startActivity(mIntent);
 			break;
 		case R.id.iv_common_actionbar_back:

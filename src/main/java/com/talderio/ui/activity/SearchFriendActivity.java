@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.talderio.R;
 import com.talderio.app.AppContext;
+import com.talderio.app.U;
 import com.talderio.entity.db.BuddyEntity;
 import com.talderio.entity.db.PhoneContactSearchNetEntity;
 import com.talderio.ui.adapter.Adapter_lv_searchfriend;
@@ -63,7 +64,7 @@ public class SearchFriendActivity extends BaseActivity implements
 
 		super.initVars();
 		// 获取搜索类型，1代表搜索好友、其他代表可能认识的人
-		mSearchType = getIntent().getIntExtra("id", 1);
+		mSearchType = getIntent().getIntExtra("id", U.TYPE_SEARCH_FRIEND_BY_KEYWORD);
 	}
 
 	@Override
@@ -74,7 +75,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		layout_edit = (RelativeLayout) findViewById(R.id.layout_edit);
 
 		tv_common_actionbar = (TextView) findViewById(R.id.tv_common_actionbar);
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_SEARCH_FRIEND_BY_KEYWORD) {
 			tv_common_actionbar.setText("搜索结果");
 		} else {
 			tv_common_actionbar.setText("可能认识的人");
@@ -124,7 +125,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		mAdapterMain = new Adapter_lv_searchfriend(this, mData);
 		lv_fragsource.setAdapter(mAdapterMain);
 
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_SEARCH_FRIEND_BY_KEYWORD) {
 			layout_actionbar.setVisibility(View.GONE);
 			layout_edit.setVisibility(View.VISIBLE);
 		} else {
@@ -184,7 +185,7 @@ public class SearchFriendActivity extends BaseActivity implements
 
 	public void loadData() {
 		String url = null;
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_SEARCH_FRIEND_BY_KEYWORD) {
 
 			url = String
 					.format("http://app.autotrade.example/index.php?c=interface&a=searchbuddy&keyword=%s",
@@ -199,7 +200,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		}
 
 		// 地址含有授权信息时不写入日志
-		if (mSearchType == 1) {
+		if (mSearchType == U.TYPE_SEARCH_FRIEND_BY_KEYWORD) {
 			LogUtil.e("api", "" + url);
 		}
 
@@ -220,7 +221,7 @@ public class SearchFriendActivity extends BaseActivity implements
 										errmsg, Toast.LENGTH_SHORT).show();
 							} else // 请求成功
 							{
-								if (mSearchType == 1) {
+								if (mSearchType == U.TYPE_SEARCH_FRIEND_BY_KEYWORD) {
 
 									ArrayList<BuddyEntity> entities = new Gson()
 											.fromJson(
