@@ -82,8 +82,6 @@ public class BuddyActivity extends BaseActivity implements OnClickListener{
 								}.getType());
 						
 						if (buddies != null) {
-							for (BuddyEntity entity : buddies) {
-							}
 							loadHead(buddies);
 						}
 					}

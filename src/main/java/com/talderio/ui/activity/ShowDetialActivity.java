@@ -280,7 +280,6 @@ public class ShowDetialActivity extends BaseActivity implements IActivity, View.
 						mIntent.putExtra("id", (position+1)+"");
 					}else {// 显示部限
 						mIntent.putExtra("id", position+"");
-						mIntent.putExtra("id", position+"");
 					}
 				}
 				setResult(RESULT_OK, mIntent);
